@@ -1,7 +1,7 @@
 package com.bellevex.smile;
 
-import lib.html.HtmlParser;
-import lib.html.nodes.Document;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -306,7 +306,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 					if (wich == 0) {
 						try {
 
-							Document doc = HtmlParser.parse(new URL("http://www.laifudao.com/wangwen/"), 3000);
+							Document doc = Jsoup.parse(new URL("http://www.laifudao.com/wangwen/"), 3000);
 							latestWord = doc.select(".post-header h1 a")
 									.get(0).text();
 							if (!latestWord.equals(getSharedPreferences(
@@ -328,7 +328,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 
 					} else if (wich == 1) {
 						try {
-							Document doc = HtmlParser.parse(new URL("http://www.laifudao.com/tupian/"), 3000);
+							Document doc = Jsoup.parse(new URL("http://www.laifudao.com/tupian/"), 3000);
 							latestPic = doc.select(".pic-content")
 									.get(0).getElementsByTag("img").attr("alt");
 							if (!latestPic.equals(getSharedPreferences(

@@ -1,8 +1,8 @@
 package com.bellevex.smile;
 
-import a.a.b.e;
-import a.a.b_2;
-import a.a.d.c;
+import org.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -57,7 +57,7 @@ import com.bellevex.tool.FileUtils;
 import com.bellevex.tool.HashUtil;
 import com.bellevex.tool.HttpUtils;
 import com.bellevex.tool.ImageOptionsFactory;
-import com.bellevex.tool.NetworkUtil2;
+import com.bellevex.tool.NetworkUtil;
 import com.bellevex.tool.StorageUtil;
 import com.bellevex.tool.ToastUtil;
 import com.bellevex.view.ScaleImageView;
@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class ImageActivity extends BasePermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -271,19 +271,19 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
     /**
      * Called on worker threads only; each entry costs a separate network request for its size.
      */
-    private void parseItems(e doc,int mark) {
-        c html=doc.a(".pic-content");
+    private void parseItems(Document doc,int mark) {
+        Elements html=doc.select(".pic-content");
         for (int i = 0; i < html.size(); i++) {
             Article article = new Article();
-            String srcUrl = html.a(i).b("img").a("src");
-            String title = html.a(i).b("img").a("alt");
+            String srcUrl = html.get(i).select("img").attr("src");
+            String title = html.get(i).select("img").attr("alt");
             String id;
             // Entries with a data-gif attribute use that URL as both id and imageUrl2, which
             // bindItem checks for "gif" to show the gif badge; otherwise the src URL serves as id.
-            if(html.a(i).b("img").a("data-gif").equals("")){
-                id=html.a(i).b("img").a("src");//如果data-gif属性无值，则id为src链接
+            if(html.get(i).select("img").attr("data-gif").equals("")){
+                id=html.get(i).select("img").attr("src");//如果data-gif属性无值，则id为src链接
             }else{
-                id=html.a(i).b("img").a("data-gif");
+                id=html.get(i).select("img").attr("data-gif");
             }
             // The size is fetched before the Loading check, so skipped entries are requested too.
             int[] size=getImageSize(srcUrl);//获取图片宽高
@@ -532,16 +532,16 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
     public void loadWithPermission(){
         // Request code 122. The first callback initialises AppInit and refreshes; the second stops
         // the spinner, shows the denied tip and the no-network layout.
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must),
-                new a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must),
+                new PermissionCallbacks() {
                     @Override
-                    public void a(int requestCode, String... perms) {
+                    public void onGranted(int requestCode, String... perms) {
                         AppInit.init();
                         onRefresh();
                     }
 
                     @Override
-                    public void b(int requestCode, String... perms) {
+                    public void onDenied(int requestCode, String... perms) {
                         swipeRefresh.setRefreshing(false);
                         ToastUtil.show(ImageActivity.this, getResources().getString(R.string.tip_permission_denied));
                         setNoNetVisible(true);
@@ -551,7 +551,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
     }
 
     public void loadNextPage(final int mark) {
-        if (NetworkUtil2.isConnected(this)) {
+        if (NetworkUtil.isConnected(this)) {
             if(!useJson){
                 // The current page is saved before incrementing so that message 3 can restore it
                 // and a retry asks for the same page again.
@@ -564,7 +564,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                         try {
                             // Any failure here, parsing included, ends as message 3, which
                             // restores page.
-                            e doc= b_2.a(FileUtils.readHtml(ImageActivity.this,url));
+                            Document doc= Jsoup.parse(FileUtils.getHtml(ImageActivity.this,url));
 
                             parseItems(doc,mark);
                         } catch (Exception e) {
@@ -609,15 +609,15 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
             @Override
             public void run() {
                 try {
-                    if (NetworkUtil2.isConnected(ImageActivity.this)) {
+                    if (NetworkUtil.isConnected(ImageActivity.this)) {
                         if(!useJson){
-                            e doc;
+                            Document doc;
                             if(!useBaseUrl){
                                 // Index pages (useBaseUrl true) are read from baseUrl alone; other
                                 // columns from baseUrl + picPath + ".htm".
-                                doc= b_2.a(FileUtils.readHtml(ImageActivity.this,baseUrl+picPath+".htm"));
+                                doc= Jsoup.parse(FileUtils.getHtml(ImageActivity.this,baseUrl+picPath+".htm"));
                             }else{
-                                doc= b_2.a(FileUtils.readHtml(ImageActivity.this,baseUrl));
+                                doc= Jsoup.parse(FileUtils.getHtml(ImageActivity.this,baseUrl));
                             }
                             // The list is emptied only after the page was fetched and parsed, so a
                             // failed request keeps the old items on screen.
@@ -668,7 +668,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
         // Result for request code 16061; it checks the permissions array, READ_PHONE_STATE
         // included, then refreshes and loads the ad.
         if (requestCode == 16061) {
-            if (EasyPermission.a(this, permissions)) {
+            if (EasyPermission.hasPermissions(this, permissions)) {
                 onRefresh();
                 loadAd();
             } else {
@@ -732,7 +732,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                 String href=data.getImageUrl2();
                 // The cache file name is the hash of imageUrl2, "_", and the text after its last
                 // '.', so "x.gif" gives the hash followed by "_gif".
-                intent.putExtra("aticle_src", StorageUtil.getStoragePath() +"/smile/cache/"+ HashUtil.hash(href) +"_"+ href.substring(href.lastIndexOf(".") + 1));
+                intent.putExtra("aticle_src", StorageUtil.getStoragePath() +"/smile/cache/"+ HashUtil.md5(href) +"_"+ href.substring(href.lastIndexOf(".") + 1));
                 intent.putExtra("aticle_url", data.getId());
                 startActivity(intent);
             }
@@ -935,7 +935,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             // Stores the cache path built from imageUrl1 the same way: hash, "_",
                             // then the extension after the last '.'.
                             Picture picture=new Picture(1, data.getId(),data.getAuthor(), StorageUtil.getStoragePath() +
-                                    "/smile/cache/"+ HashUtil.hash(href) +"_"+ href.substring(href.lastIndexOf(".")+1));
+                                    "/smile/cache/"+ HashUtil.md5(href) +"_"+ href.substring(href.lastIndexOf(".")+1));
                             picture.setWidth(String.valueOf(data.getWidth()));
                             picture.setHeight(String.valueOf(data.getHeight()));
                             PictureDao.getInstance(ImageActivity.this).savePicture(picture);

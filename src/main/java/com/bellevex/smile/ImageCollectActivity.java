@@ -92,7 +92,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     String showad_tag = "showad";
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    protected DisplayImageOptions displayOptions = ImageOptionsFactory.createDisplayOptions();
+    protected DisplayImageOptions displayOptions = ImageOptionsFactory.getDefaultOptions();
 
     /*专属横幅广告*/
     private void showBanner(ViewGroup adContainer, String adblockId) {
@@ -170,16 +170,16 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     public void requestStoragePermission() {
         // The first override hides the tips, runs AppInit.init and reloads from page 1. The second
         // stops the spinner, shows a toast and shows the empty view.
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new pub.devrel.easypermissions.a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new pub.devrel.easypermissions.PermissionCallbacks() {
             @Override
-            public void a(int requestCode, String... permissions) {
+            public void onGranted(int requestCode, String... permissions) {
                 tipOneView.setVisibility(View.GONE);
                 tipTwoView.setVisibility(View.GONE);
                 AppInit.init();
                 onRefresh();
             }
             @Override
-            public void b(int requestCode, String... permissions) {
+            public void onDenied(int requestCode, String... permissions) {
                 swipeRefresh.setRefreshing(false);
                 ToastUtil.show(ImageCollectActivity.this, getResources().getString(R.string.tip_permission_denied));
                 showEmptyView(true);
@@ -227,7 +227,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
                     break;
                 case 4:
                     swipeRefresh.setRefreshing(false);
-                    imageAdapter.setLoadingLayout(R.layout.load_loading_layout);
+                    imageAdapter.setHeaderLayout(R.layout.load_loading_layout);
                     // Baseline for code 5: the next page must grow the list past this size.
                     previousCount = images.size(); //最后一张图标
                     imageAdapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
                     }
                     //最后一个不为加载更多
                     if(images.size() == previousCount){
-                        imageAdapter.setLoadEndLayout(R.layout.load_end_layout);
+                        imageAdapter.setLoadingLayout(R.layout.load_end_layout);
                     }
                     previousCount = images.size();
                     break;
@@ -267,13 +267,13 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     public void empty_refresh(View view) {
         showEmptyView(false);
         swipeRefresh.setRefreshing(true);
-        if(EasyPermission.a(this, permissions)) {
+        if(EasyPermission.hasPermissions(this, permissions)) {
                 tipOneView.setVisibility(View.GONE);
                 tipTwoView.setVisibility(View.GONE);
             onRefresh();
         } else {
             // Asks with request code 200.
-            EasyPermission.a(this, "亲，请在接下来的选项中点击允许获取权限", 200, permissions);
+            EasyPermission.requestPermissions(this, "亲，请在接下来的选项中点击允许获取权限", 200, permissions);
         }
     }
 
@@ -341,7 +341,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are ignored.
         if (requestCode == 16061) {
-            if(EasyPermission.a(this, permissions)) {
+            if(EasyPermission.hasPermissions(this, permissions)) {
                 tipOneView.setVisibility(View.GONE);
                 tipTwoView.setVisibility(View.GONE);
                 onRefresh();
@@ -396,7 +396,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
         imageIv.setImageResource(R.drawable.nofavorite);
         //设置适配器
         imageAdapter = new ImageAdapter(this, images, true);
-        imageAdapter.setLoadingLayout(R.layout.load_loading_layout);
+        imageAdapter.setHeaderLayout(R.layout.load_loading_layout);
         //给ItemView 设置监听事件
         imageAdapter.setOnItemClickListener(new OnItemClickListener<Article>() {
             @Override

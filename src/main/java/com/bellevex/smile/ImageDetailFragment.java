@@ -115,7 +115,7 @@ public class ImageDetailFragment extends Fragment {
 					// Kept so onDestroy or the out-of-memory handler can recycle it.
 					bitmap = loadedImage;
 					progressBar.setVisibility(View.GONE);
-					attacher.k();
+					attacher.update();
 				}
 
 				@Override
@@ -180,9 +180,9 @@ public class ImageDetailFragment extends Fragment {
 		imageView = (ImageView) v.findViewById(R.id.image);
 		attacher = new PhotoViewAttacher(imageView);
 		// The callback body closes the host activity.
-		attacher.a(new PhotoViewAttacher.d_2() {
+		attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			@Override
-			public void a(View view, float x, float y) {
+			public void onViewTap(View view, float x, float y) {
 				getActivity().finish();
 			}
 		});

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class ImageReadActivity extends BasePermissionActivity {
@@ -157,10 +158,13 @@ public class ImageReadActivity extends BasePermissionActivity {
                                 sendBroadcast(secondintent);
 
                             } else {
-                                // shownPath is set only after a download succeeds. When the image
-                                // came from the existing cache file it is still the initial empty
-                                // string.
-                                Picture picture = new Picture(1, articleUrl, articleName, shownPath);
+                                // The cached file and its size, read from the image header only.
+                                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                bounds.inJustDecodeBounds = true;
+                                BitmapFactory.decodeFile(localPath, bounds);
+                                Picture picture = new Picture(1, articleUrl, articleName, localPath);
+                                picture.setWidth(String.valueOf(bounds.outWidth));
+                                picture.setHeight(String.valueOf(bounds.outHeight));
 
                                 PictureDao.getInstance(ImageReadActivity.this).savePicture(picture);
                                 collectButton.setBackgroundResource(R.drawable.main_page_collect);
@@ -647,8 +651,7 @@ public class ImageReadActivity extends BasePermissionActivity {
             Log.d("result", String.valueOf(path));
             // "success" is compared as the constant, so a null result goes to the failure branch.
             if ("success".equals(path)) {
-                // Recorded only here, so a collected entry carries the local path only after a
-                // download.
+                // Recorded only here, after a successful download.
                 shownPath = localPath;
 
                 String imgformat = localPath.substring(localPath.lastIndexOf("_") + 1);
@@ -828,11 +831,11 @@ public class ImageReadActivity extends BasePermissionActivity {
     public void requestPermissions() {
         // 122 is the request code for this prompt. The first callback runs AppInit.init and then
         // loadContent. The second only shows the denial toast and logs the refused permissions.
-        a(122, Config.requiredPermissions,
+        requestPermission(122, Config.requiredPermissions,
                 getString(R.string.tip_permission_must),
-                new a_2() {
+                new PermissionCallbacks() {
                     @Override
-                    public void a(int requestCode, String... perms) {
+                    public void onGranted(int requestCode, String... perms) {
                         // loadContent is called only from here and from onActivityResult, so its
                         // storage access always follows a permission check.
                         AppInit.init();
@@ -841,7 +844,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                     }
 
                     @Override
-                    public void b(int requestCode, String... perms) {
+                    public void onDenied(int requestCode, String... perms) {
                         ToastUtil.show(ImageReadActivity.this, getResources().getString(R.string.tip_permission_denied));
                         Log.i("smileapp", "获取失败的权限" + perms);
                     }
@@ -853,7 +856,7 @@ public class ImageReadActivity extends BasePermissionActivity {
         // 16061 is the only request code handled. Here the check uses this class's permissions
         // array, not Config.requiredPermissions.
         if (requestCode == 16061) {
-            if (EasyPermission.a(this, permissions)) {
+            if (EasyPermission.hasPermissions(this, permissions)) {
 
                 // 加载图片
                 loadContent();

@@ -33,6 +33,7 @@ import com.bellevex.view.CustomDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
@@ -140,7 +141,7 @@ public class MoreActivity extends Activity {
 	private Boolean fetchVersionInfo() {
 		StringBuilder resSB = new StringBuilder();
 		try {
-			List<BasicNameValuePair> datas = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> datas = new ArrayList<NameValuePair>();
 			datas.add(new BasicNameValuePair("action", "checkNewestVersion"));
 			resSB = AppUtils.postForm(datas, updateUrl);
 			JSONArray result = new JSONArray(resSB.toString());
@@ -171,22 +172,22 @@ public class MoreActivity extends Activity {
 		String strShow = "发现新版本：" + this.latestVersionName + "\n更新内容:"
 				+ latestVersionDetail + "\n是否更新？";
 		final CustomDialog dialog = new CustomDialog(this);
-		dialog.setTitleText("软件更新");
-		dialog.setMessageText(strShow);
-		dialog.setLeftButton(true, "更新", new View.OnClickListener() {
+		dialog.setTitle("软件更新");
+		dialog.setMessage(strShow);
+		dialog.setPositiveButton(true, "更新", new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 				Message msg = new Message();
 				msg.what = 0;
 				updateHandler.sendMessage(msg);
 			}
 		});
-		dialog.setRightButton(true, "下次再说", new View.OnClickListener() {
+		dialog.setNegativeButton(true, "下次再说", new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void showLatestVersionDialog() {
@@ -194,22 +195,22 @@ public class MoreActivity extends Activity {
 		String localVersionName = AppUtils.getVersionName(this);
 		String strShow = "当前版本:" + localVersionName + ", 已是最新版,无需更新!";
 		final CustomDialog dialog = new CustomDialog(this);
-		dialog.setTitleText("软件更新");
-		dialog.setMessageText(strShow);
-		dialog.setLeftButton(false, "取消", new View.OnClickListener() {
+		dialog.setTitle("软件更新");
+		dialog.setMessage(strShow);
+		dialog.setPositiveButton(false, "取消", new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.setRightButton(true, "确定", new View.OnClickListener() {
+		dialog.setNegativeButton(true, "确定", new View.OnClickListener() {
 			public void onClick(View v) { 
 				Intent intent = new Intent("SmileActivity.ACTION_UPDATE");
 				intent.putExtra("action", "moreunRed");
 				sendBroadcast(intent);
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
@@ -320,8 +321,8 @@ public class MoreActivity extends Activity {
 	public void onClick_verupdate(View view) {
 		NetworkUtil ntUtil = NetworkUtil
 				.getInstance(getApplicationContext());
-		if (ntUtil.isNetworkConnected(getApplicationContext())
-				|| ntUtil.isNetworkAvailable(getApplicationContext())) {
+		if (ntUtil.isConnected(getApplicationContext())
+				|| ntUtil.isAvailable(getApplicationContext())) {
 			new UpdateCheckTask().execute();
 		} else {
 			Toast.makeText(this, "无法连接到网络，请检查设置", 0).show();

@@ -1,8 +1,8 @@
 package com.bellevex.smile;
 
-import a.a.b.e;
-import a.a.b_2;
-import a.a.d.c;
+import org.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -41,7 +41,7 @@ import com.bellevex.tool.AppInit;
 import com.bellevex.tool.FileUtils;
 import com.bellevex.tool.HashUtil;
 import com.bellevex.tool.ImageOptionsFactory;
-import com.bellevex.tool.NetworkUtil2;
+import com.bellevex.tool.NetworkUtil;
 import com.bellevex.tool.PrefsStore;
 import com.bellevex.tool.StorageUtil;
 import com.bellevex.tool.StringUtil;
@@ -91,7 +91,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     public PicAdapter adapter;
     private ImageButton imgRefreshButton;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    protected DisplayImageOptions imageOptions = ImageOptionsFactory.create();
+    protected DisplayImageOptions imageOptions = ImageOptionsFactory.getDefaultOptions();
 
     /**
      * This runs on the thread that created the fragment. Worker threads only post codes here. 1
@@ -105,12 +105,12 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                 //初次加载页面数据完成后的处理
                 case 1:
                     swipeRefresh.setRefreshing(false);
-                    adapter.setLoadingLayout(R.layout.load_loading_layout);
+                    adapter.setHeaderLayout(R.layout.load_loading_layout);
                     //非空处理
                     if (items.size() != 0) {
                         adapter.notifyDataSetChanged();
                         //toast 显示加载成功
-                        if (NetworkUtil2.isConnected(getActivity())) {
+                        if (NetworkUtil.isConnected(getActivity())) {
                             // itemCount is set here only when online. It is the baseline for end
                             // detection in case 5.
                             itemCount=items.size();
@@ -135,7 +135,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                 //加载更多失败时的处理
                 case 3:
                     pageNumber = lastPageNumber;
-                    adapter.setLoadFailedLayout(R.layout.load_failed_layout);
+                    adapter.setFooterLayout(R.layout.load_failed_layout);
                     Toast.makeText(getActivity(), "网络状况不佳，请重试~", Toast.LENGTH_SHORT).show();
                     if (items.size()== 0) {
                         setNoNetworkVisible(true);
@@ -165,7 +165,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     // appended, not cleared, so an unchanged size means the page added nothing.
                     // For example, 25 items before and 25 after shows the end footer.
                     if (items.size()== itemCount) {
-                        adapter.setLoadEndLayout(R.layout.load_end_layout);
+                        adapter.setLoadingLayout(R.layout.load_end_layout);
                     }
                     itemCount=items.size();
                     break;
@@ -289,7 +289,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                             // no dot uses the whole URL, because lastIndexOf returns -1.
                             // onItemClick builds the same pattern.
                             Picture picture = new Picture(1,article.getId(),article.getAuthor(),
-                                    StorageUtil.getRootPath()+"/smile/cache/"+ HashUtil.md5(urlAddress)+ "_" +urlAddress.substring(urlAddress.lastIndexOf(".")+1));
+                                    StorageUtil.getStoragePath()+"/smile/cache/"+ HashUtil.md5(urlAddress)+ "_" +urlAddress.substring(urlAddress.lastIndexOf(".")+1));
                             picture.setWidth(String.valueOf(article.getWidth()));
                             picture.setHeight(String.valueOf(article.getHeight()));
                             PictureDao.getInstance(getActivity()).savePicture(picture);
@@ -321,25 +321,25 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
      * contents and thumbs are read by the same index i, so the i-th title is paired with the i-th
      * image. The message code comes from the caller: 1 for a full load, 5 for a paged one.
      */
-    private void parseDocument(e doc, int handlerIndex) {
-        c contents;
-        c thumbs;
+    private void parseDocument(Document doc, int handlerIndex) {
+        Elements contents;
+        Elements thumbs;
         //首先根据按钮的获取不同的html文件进行相应的解析
         switch (picType) {
             //当取得的是类型0或2时，均采用相同的解析
             case 2:
             case 0: {
-                contents=doc.a(".content");
-                thumbs = doc.a(".thumb");
+                contents=doc.select(".content");
+                thumbs = doc.select(".thumb");
                 //得到查询内容的数目
                 for (int i = 0; i < contents.size(); i++) {
                     Article article = new Article();
 
                     // The value read here gets an "http:" prefix, so it is expected to start with
                     // "//".
-                    String imgurl = "http:"+thumbs.a(i).b("img").a("src");
-                    String title = contents.a(i).q();
-                    String aritcle_src = thumbs.a(i).b("a").a("href");
+                    String imgurl = "http:"+thumbs.get(i).select("img").attr("src");
+                    String title = contents.get(i).text();
+                    String aritcle_src = thumbs.get(i).select("a").attr("href");
                     int[] wAndh =fetchImageSize(imgurl);
                     //如果作者姓名过长，则截取前16位，后面用...代替
                     article.setAuthor(title);
@@ -361,8 +361,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                 break;
             }
             case 1: {
-                contents=doc.a("h1.f18");
-                thumbs = doc.a(".con-img");
+                contents=doc.select("h1.f18");
+                thumbs = doc.select(".con-img");
                 //得到查询内容的数目
                 for (int i = 0; i < contents.size(); i++) {
                     Article article = new Article();
@@ -372,15 +372,15 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     // For type 1, id and imageUrl2 take the first non-empty of gifsrc, jpgsrc and
                     // src. The grid image and its size always come from src. Both are downgraded
                     // from https to http.
-                    if(!thumbs.a(i).b("img").a("gifsrc").equals("")){
-                        imgurl = thumbs.a(i).b("img").a("gifsrc");
-                    }else if(!thumbs.a(i).b("img").a("jpgsrc").equals("")){
-                        imgurl = thumbs.a(i).b("img").a("jpgsrc");
+                    if(!thumbs.get(i).select("img").attr("gifsrc").equals("")){
+                        imgurl = thumbs.get(i).select("img").attr("gifsrc");
+                    }else if(!thumbs.get(i).select("img").attr("jpgsrc").equals("")){
+                        imgurl = thumbs.get(i).select("img").attr("jpgsrc");
                     }else {
-                        imgurl = thumbs.a(i).b("img").a("src");
+                        imgurl = thumbs.get(i).select("img").attr("src");
                     }
-                    String title = contents.a(i).q();
-                    String imgurl2 = thumbs.a(i).b("img").a("src").replace("https:","http:");
+                    String title = contents.get(i).text();
+                    String imgurl2 = thumbs.get(i).select("img").attr("src").replace("https:","http:");
                     int[] wAndh =fetchImageSize(imgurl2);
                     //如果作者姓名过长，则截取前16位，后面用...代替
                     article.setAuthor(title);
@@ -483,14 +483,14 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
             @Override
             public void run() {
                 try {
-                    if (NetworkUtil2.isConnected(getActivity())) {
-                        e document = null;
+                    if (NetworkUtil.isConnected(getActivity())) {
+                        Document document = null;
                             if (!refreshlMark) {
-                                pageHtml = FileUtils.fetchHtml(getActivity(), url);
-                                document = b_2.a(pageHtml);
+                                pageHtml = FileUtils.getHtml(getActivity(), url);
+                                document = Jsoup.parse(pageHtml);
                             } else {
-                                pageHtml = FileUtils.fetchHtml(getActivity(), url);
-                                document = b_2.a(pageHtml);
+                                pageHtml = FileUtils.getHtml(getActivity(), url);
+                                document = Jsoup.parse(pageHtml);
                             }
                             if (!StringUtil.isEmpty(pageHtml)) {
                                 savePref("PicFragment", pageHtml);
@@ -526,7 +526,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                                 url="http://www.qiushibaike.com/pic";
                                 break;
                         }
-                        e document = b_2.a(pageHtml);
+                        Document document = Jsoup.parse(pageHtml);
                         items.clear();
                         parseDocument(document, loadMask);
                     }
@@ -555,7 +555,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
             @Override
             public void run() {
                 try {
-                    e document = b_2.a(FileUtils.fetchHtml(getActivity(), pageUrl));
+                    Document document = Jsoup.parse(FileUtils.getHtml(getActivity(), pageUrl));
                     parseDocument(document, 5);
                 } catch (Exception e) {
                     Message message = new Message();
@@ -575,7 +575,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     public void savePref(String key, String value) {
         // Empty values are never stored, so the cache keeps the last page that had content.
         if (!StringUtil.isEmpty(value)) {
-            PrefsStore.getInstance(getActivity()).save(key, value);
+            PrefsStore.getInstance(getActivity()).put(key, value);
         }
     }
 
@@ -596,22 +596,22 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
      * @return 字符串
      */
     public String readPref(String key) {
-        return PrefsStore.getInstance(getActivity()).getString(key);
+        return PrefsStore.getInstance(getActivity()).get(key);
     }
 
     //申请所需权限，获得后刷新数据
     public void requestPermissions() {
         // On grant, the app is initialised and then a full refresh runs. On denial, the spinner
         // stops and the no-network view is shown.
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new pub.devrel.easypermissions.a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new pub.devrel.easypermissions.PermissionCallbacks() {
             @Override
-            public void a(int requestCode, String... perms) {
+            public void onGranted(int requestCode, String... perms) {
                 AppInit.init();
                 onRefresh();
             }
 
             @Override
-            public void b(int requestCode, String... perms) {
+            public void onDenied(int requestCode, String... perms) {
                 swipeRefresh.setRefreshing(false);
                 ToastUtil.show(getActivity(), getResources().getString(R.string.tip_permission_denied));
                 setNoNetworkVisible(true);
@@ -627,7 +627,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
         if (requestCode == 16061) {
             // After returning from the settings screen, the result is checked against the
             // permissions field, and the list is reloaded only if they are all granted.
-            if (EasyPermission.a(getActivity(), permissions)) {
+            if (EasyPermission.hasPermissions(getActivity(), permissions)) {
                 onRefresh();
             } else {
                 swipeRefresh.setRefreshing(false);
@@ -665,7 +665,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
             }
         });
         adapter =new PicAdapter(getActivity(),items,true);
-        adapter.setLoadingLayout(R.layout.load_loading_layout);
+        adapter.setHeaderLayout(R.layout.load_loading_layout);
 
         //当item被点击的时候，跳转到图片浏览页面进行显示
         adapter.setOnItemClickListener(new OnItemClickListener<Article>() {
@@ -675,7 +675,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                 intent.putExtra("name", "最新趣图");
                 intent.putExtra("aticle_name", data.getAuthor());
                 String imgurl2=data.getImageUrl2();
-                intent.putExtra("aticle_src",  StorageUtil.getRootPath()+"/smile/cache/"+ HashUtil.md5(imgurl2)+ "_" +imgurl2.substring(imgurl2.lastIndexOf(".")+1));
+                intent.putExtra("aticle_src",  StorageUtil.getStoragePath()+"/smile/cache/"+ HashUtil.md5(imgurl2)+ "_" +imgurl2.substring(imgurl2.lastIndexOf(".")+1));
                 intent.putExtra("aticle_url", data.getId());
                 startActivity(intent);
             }
@@ -755,7 +755,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                 // nothing.
                 if (canRefresh&&buttonShown) {
                     //首先判定网络状态若是无网络，则提示无网络；若有网络，则实行加载页面
-                    if (NetworkUtil2.isConnected(getActivity())) {
+                    if (NetworkUtil.isConnected(getActivity())) {
                         switchCategory();
                     }
                     else {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class SetActivity extends BasePermissionActivity {
@@ -178,7 +178,7 @@ public class SetActivity extends BasePermissionActivity {
                 case 1:
                     DecimalFormat df = new DecimalFormat("##0.00");
                     try {
-                        clearCacheView.setText("清除图片缓存    " + df.format(StorageUtil.getFolderSize(new File(StorageUtil.getStorageRoot() + "/smile/cache"))) + "M");
+                        clearCacheView.setText("清除图片缓存    " + df.format(StorageUtil.getFolderSize(new File(StorageUtil.getStoragePath() + "/smile/cache"))) + "M");
                         clearCacheView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SetActivity extends BasePermissionActivity {
                                         progressDialog.show();
                                         new Thread() {
                                             public void run() {
-                                                File cFile = new File(StorageUtil.getStorageRoot() + "/smile/cache");
+                                                File cFile = new File(StorageUtil.getStoragePath() + "/smile/cache");
                                                 if (!cFile.exists()) {
                                                     cFile.mkdirs();
                                                 }
@@ -417,15 +417,15 @@ public class SetActivity extends BasePermissionActivity {
     }
 
     public void requestPermissions() {
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new PermissionCallbacks() {
             @Override
-            public void a(int permissionCode, String... permissions) {
+            public void onGranted(int permissionCode, String... permissions) {
                 AppInit.init();
                 sendLoadedMessage();
             }
 
             @Override
-            public void b(int permissionCode, String... permissions) {
+            public void onDenied(int permissionCode, String... permissions) {
                 ToastUtil.show(SetActivity.this, getResources().getString(R.string.tip_permission_denied));
                 Log.i("humorapp", "获取失败的权限" + Arrays.toString(permissions));
             }
@@ -501,7 +501,7 @@ public class SetActivity extends BasePermissionActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 16061:
-                if (EasyPermission.a(this, permissions)) {
+                if (EasyPermission.hasPermissions(this, permissions)) {
                     sendLoadedMessage();
                     loadBanner();//存储权限获取成功后执行加载广告的相关工作
                 } else {//权限获取失败的情况
@@ -522,7 +522,7 @@ public class SetActivity extends BasePermissionActivity {
                 progressDialog.show();
                 new Thread() {
                     public void run() {
-                        File cFile = new File(StorageUtil.getStorageRoot() + "/smile/cache");
+                        File cFile = new File(StorageUtil.getStoragePath() + "/smile/cache");
                         if (!cFile.exists()) {
                             cFile.mkdirs();
                         }
@@ -589,7 +589,7 @@ public class SetActivity extends BasePermissionActivity {
                 new int[]{R.id.homePage_itemTitleTextView, R.id.homePage_itemHrefTextView, R.id.homePage_itemPageNumTextView});
         listView.setAdapter(adapter);
         shortcutIndex = 1;
-        popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
     }
 
     public void onClick_shortcut2(View v) {
@@ -600,7 +600,7 @@ public class SetActivity extends BasePermissionActivity {
                 new int[]{R.id.homePage_itemTitleTextView, R.id.homePage_itemHrefTextView, R.id.homePage_itemPageNumTextView});
         listView.setAdapter(adapter);
         shortcutIndex = 2;
-        popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
     }
 
     public void onClick_shortcut3(View v) {
@@ -611,7 +611,7 @@ public class SetActivity extends BasePermissionActivity {
                 new int[]{R.id.homePage_itemTitleTextView, R.id.homePage_itemHrefTextView, R.id.homePage_itemPageNumTextView});
         listView.setAdapter(adapter);
         shortcutIndex = 3;
-        popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
     }
 
     public void onClick_shortcut4(View v) {
@@ -622,7 +622,7 @@ public class SetActivity extends BasePermissionActivity {
                 new int[]{R.id.homePage_itemTitleTextView, R.id.homePage_itemHrefTextView, R.id.homePage_itemPageNumTextView});
         listView.setAdapter(adapter);
         shortcutIndex = 4;
-        popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
     }
 
     @Override

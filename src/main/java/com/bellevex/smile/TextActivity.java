@@ -1,8 +1,8 @@
 package com.bellevex.smile;
 
-import a.a.b_2;
-import a.a.d.c;
-import a.a.b.e;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -56,7 +56,7 @@ import com.bellevex.pub.Config;
 import com.bellevex.tool.AppInit;
 import com.bellevex.tool.FileUtils;
 import com.bellevex.tool.HttpUtils;
-import com.bellevex.tool.NetworkUtil2;
+import com.bellevex.tool.NetworkUtil;
 import com.bellevex.tool.ToastUtil;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 /**
@@ -166,7 +166,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
 
         adapter = new TextAdapter(this, items, true);
-        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setHeaderLayout(R.layout.load_loading_layout);
         adapter.setOnItemClickListener(new OnItemClickListener<Post>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Post item, int position) {
@@ -494,17 +494,17 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
     //刷新
     public void refreshData() {
-        // Callback a initializes the app and refreshes. Callback b stops the spinner, shows the
+        // onGranted initializes the app and refreshes. onDenied stops the spinner, shows the
         // denied tip and switches to the empty view.
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new PermissionCallbacks() {
             @Override
-            public void a(int requestCode, String... perms) {
+            public void onGranted(int requestCode, String... perms) {
                 AppInit.init();
                 onRefresh();
             }
 
             @Override
-            public void b(int requestCode, String... perms) {
+            public void onDenied(int requestCode, String... perms) {
                 swipeRefresh.setRefreshing(false);
                 ToastUtil.show(TextActivity.this, getResources().getString(R.string.tip_permission_denied));
                 setEmptyState(true);
@@ -527,21 +527,21 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
             new Thread() {
                 public void run() {
                     try {
-                        if (NetworkUtil2.isNetworkAvailable(TextActivity.this)) {
+                        if (NetworkUtil.isConnected(TextActivity.this)) {
                             String result = FileUtils.getHtml(TextActivity.this, fileName);
-                            e doc = b_2.a(result);
-                            c titles = doc.a(".post-header h1 a");
-                            c abstacts = doc.a(".article-content p");
-                            c dates = doc.a(".post-header time");
+                            Document doc = Jsoup.parse(result);
+                            Elements titles = doc.select(".post-header h1 a");
+                            Elements abstacts = doc.select(".article-content p");
+                            Elements dates = doc.select(".post-header time");
                             // Titles, abstracts and dates are paired by index. If either of the
                             // other lists is shorter, an exception is thrown, caught, and reported
                             // as a failed page load (4).
                             for (int i = 0; i < titles.size(); i++) {
                                 Post item = new Post();
-                                String mtitle = titles.a(i).q();
-                                String mhref = titles.a(i).d("href");
-                                String mabstact = abstacts.a(i).q();
-                                String mdate = dates.a(i).q();
+                                String mtitle = titles.get(i).text();
+                                String mhref = titles.get(i).attr("href");
+                                String mabstact = abstacts.get(i).text();
+                                String mdate = dates.get(i).text();
                                 item.setTitle(mtitle);
                                 item.setId(siteUrl + mhref);
                                 item.setContent(mabstact);
@@ -594,29 +594,29 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
         new Thread() {
             public void run() {
                 try {
-                    if (NetworkUtil2.isNetworkAvailable(TextActivity.this)) {
+                    if (NetworkUtil.isConnected(TextActivity.this)) {
                         if (!useJson) {  //加载来份岛数据
-                            e doc;
+                            Document doc;
                             if (!useIndex) {
                                 String filename = listUrl + listSuffix + ".htm";
                                 String result = FileUtils.getHtml(TextActivity.this, filename);
-                                doc = b_2.a(result);
+                                doc = Jsoup.parse(result);
                             } else {
                                 String result = FileUtils.getHtml(TextActivity.this, listUrl);
-                                doc = b_2.a(result);
+                                doc = Jsoup.parse(result);
                             }
                             // The old list is cleared only after the page was fetched and parsed,
                             // so a failed refresh keeps the previous items visible.
                             items.clear();
-                            c titles = doc.a(".post-header h1 a");
-                            c abstacts = doc.a(".article-content p");
-                            c dates = doc.a(".post-header time");
+                            Elements titles = doc.select(".post-header h1 a");
+                            Elements abstacts = doc.select(".article-content p");
+                            Elements dates = doc.select(".post-header time");
                             for (int i = 0; i < titles.size(); i++) {
                                 Post item = new Post();
-                                String mtitle = titles.a(i).q();
-                                String mhref = titles.a(i).d("href");
-                                String mabstact = abstacts.a(i).q();
-                                String mdate = dates.a(i).q();
+                                String mtitle = titles.get(i).text();
+                                String mhref = titles.get(i).attr("href");
+                                String mabstact = abstacts.get(i).text();
+                                String mdate = dates.get(i).text();
                                 item.setTitle(mtitle);
                                 item.setId(siteUrl + mhref);
                                 item.setContent(mabstact);
@@ -683,7 +683,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                     swipeRefresh.setRefreshing(false);
                     // Restores the loading footer in case an earlier page left the failed or end
                     // footer showing.
-                    adapter.setLoadingView(R.layout.load_loading_layout);
+                    adapter.setHeaderLayout(R.layout.load_loading_layout);
                     if (useJson) {
                         items.clear();
                         try {
@@ -742,7 +742,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                 // Only currentPage is restored; the failed footer lets the user retry.
                 case 4: //分页加载网络错误时重置标识
                     currentPage = previousPage;
-                    adapter.setLoadFailedView(R.layout.load_failed_layout);
+                    adapter.setFooterLayout(R.layout.load_failed_layout);
                     break;
 
                 case 5: //分页加载
@@ -769,7 +769,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                     // The end of the list is detected when a page adds nothing. For example, 20
                     // items before and still 20 after shows the end footer.
                     if (items.size() == previousItemCount) {
-                        adapter.setLoadEndView(R.layout.load_end_layout);
+                        adapter.setLoadingLayout(R.layout.load_end_layout);
                     }
                     previousItemCount = items.size();
                     break;
@@ -852,7 +852,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
         // After returning from permission settings, loads only if all listed permissions are now
         // held; otherwise it shows the empty view.
         if (requestCode == 16061) {
-            if (EasyPermission.a(this, permissions)) {
+            if (EasyPermission.hasPermissions(this, permissions)) {
                 onRefresh();
                 showDefaultBanner();
             } else {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class TextCollectActivity extends BasePermissionActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -102,15 +102,15 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
                 case 4:
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.setHeaderLayout(R.layout.load_loading_layout);
-                    // Saved before the fall-through, so case 5 compares against the count of this
-                    // reload.
+                    // Baseline for case 5: the next page must grow the list past the count of
+                    // this reload.
                     lastItemCount = items.size();
                     adapter.notifyDataSetChanged();
                     if (items.size() == 0) showEmptyView(true);
-                    // 不中断，继续执行 case 5 的处理
+                    break;
                 case 5:
-                    // Case 4 falls through to here. After a non-empty batch nextPage goes up, so
-                    // the next onLoadMore call passes its guard again.
+                    // After a non-empty batch nextPage goes up, so the next onLoadMore call
+                    // passes its guard again.
                     if (items.size() != 0) {
                         adapter.notifyDataSetChanged();
                         //每成功加载一次数据便提升一次下次加载的页码
@@ -303,12 +303,12 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
         swipeRefreshLayout.setRefreshing(true);
         // The spinner is already shown before this check. When the check returns false, the prompt
         // with request code 200 is shown instead of reloading.
-        if (EasyPermission.a(this, permissions)) {
+        if (EasyPermission.hasPermissions(this, permissions)) {
             tipLine1.setVisibility(View.GONE);
             tipLine2.setVisibility(View.GONE);
             onRefresh();
         }else {
-            EasyPermission.a(this, "亲，请在接下来的选项中点击允许获取权限",
+            EasyPermission.requestPermissions(this, "亲，请在接下来的选项中点击允许获取权限",
                     200, permissions);
         }
 
@@ -318,7 +318,7 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //返回后重新检查权限
         if (requestCode == 16061) {
-            if (EasyPermission.a(this, permissions)) {
+            if (EasyPermission.hasPermissions(this, permissions)) {
                 tipLine1.setVisibility(View.GONE);
                 tipLine2.setVisibility(View.GONE);
                 onRefresh();
@@ -332,9 +332,9 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
     }
 
     public void requestStoragePermission() {
-        a(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new a_2() {
+        requestPermission(122, Config.requiredPermissions, getString(R.string.tip_permission_must), new PermissionCallbacks() {
             @Override
-            public void a(int requestCode, String... perms) {
+            public void onGranted(int requestCode, String... perms) {
                 tipLine1.setVisibility(View.GONE);
                 tipLine2.setVisibility(View.GONE);
                 AppInit.init();
@@ -342,7 +342,7 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
             }
 
             @Override
-            public void b(int requestCode, String... perms) {
+            public void onDenied(int requestCode, String... perms) {
                 swipeRefreshLayout.setRefreshing(false);
                 ToastUtil.show(TextCollectActivity.this, getResources().getString(R.string.tip_permission_denied));
                 showEmptyView(true);

@@ -1,8 +1,8 @@
 package com.bellevex.smile;
 
-import html.parser.HtmlParser;
-import html.parser.nodes.Document;
-import html.parser.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -36,7 +36,7 @@ import com.bellevex.pub.Article;
 import com.bellevex.pub.Config;
 import com.bellevex.tool.AppInit;
 import com.bellevex.tool.FileUtils;
-import com.bellevex.tool.NetworkUtil2;
+import com.bellevex.tool.NetworkUtil;
 import com.bellevex.tool.PrefsStore;
 import com.bellevex.tool.StringUtil;
 import com.bellevex.tool.ToastUtil;
@@ -49,7 +49,7 @@ import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class TextFragment extends BasePermissionFragment implements
-		SwipeRefreshLayout.OnRefreshListener, LazyFragmentPagerAdapter.LazyItem {
+		SwipeRefreshLayout.OnRefreshListener, LazyFragmentPagerAdapter.LazyMarker {
 
 	String pageHtml;
 	private String baseUrl;// 源
@@ -109,7 +109,7 @@ public class TextFragment extends BasePermissionFragment implements
 					adapter.notifyDataSetChanged();
 					// lastCount is recorded only for a live load. When the posts came from cache
 					// it stays 0.
-					if (NetworkUtil2.isConnected(getActivity())) {
+					if (NetworkUtil.isConnected(getActivity())) {
 						// 记录当前条目数
 						lastCount = items.size();
 						Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT)
@@ -285,19 +285,19 @@ public class TextFragment extends BasePermissionFragment implements
 			public void run() {
 				Document document;
 				try {
-					boolean b = NetworkUtil2.isConnected(TextFragment.this
+					boolean b = NetworkUtil.isConnected(TextFragment.this
 							.getActivity());
 					if (b) {
 					    if(!refresh) {
-                            pageHtml = FileUtils.loadHtml(
+                            pageHtml = FileUtils.getHtml(
                                     TextFragment.this.getActivity(), baseUrl
                             );
-							document = HtmlParser.parse(pageHtml);
+							document = Jsoup.parse(pageHtml);
                         }else {
-                            pageHtml = FileUtils.loadHtml(
+                            pageHtml = FileUtils.getHtml(
                                     TextFragment.this.getActivity(), baseUrl
                             );
-							document = HtmlParser.parse(pageHtml);
+							document = Jsoup.parse(pageHtml);
                         }
 						// The page and its type are cached together and only when the page is
 						// non-empty, so the cache keeps the last usable page paired with its
@@ -335,7 +335,7 @@ public class TextFragment extends BasePermissionFragment implements
 							baseUrl = "http://www.budejie.com/new-text";
 							break;
 						}
-						document = HtmlParser.parse(pageHtml);
+						document = Jsoup.parse(pageHtml);
 						items.clear();
 						parseDocument(document, what);
 					}
@@ -366,7 +366,7 @@ public class TextFragment extends BasePermissionFragment implements
 			@Override
 			public void run() {
 				try {
-					Document document = HtmlParser.parse(FileUtils.loadHtml(
+					Document document = Jsoup.parse(FileUtils.getHtml(
 							TextFragment.this.getActivity(), url));
 					parseDocument(document, 5);
 				} catch (Exception e) {
@@ -530,7 +530,7 @@ public class TextFragment extends BasePermissionFragment implements
 				// A tap switches source only while the button is shown and the last load has
 				// finished. Offline, message 3 is reused just to show the network toast.
 				if (ready && floatVisible) {
-					if (NetworkUtil2.isConnected(getActivity())) {
+					if (NetworkUtil.isConnected(getActivity())) {
 						switchSource();
 					} else {
 						Message message = new Message();
@@ -614,7 +614,7 @@ public class TextFragment extends BasePermissionFragment implements
 		}
 
 		@Override
-		protected void bindView(final BaseViewHolder holder, final Post post) {
+		protected void bindItem(final BaseViewHolder holder, final Post post) {
 			TextView title = (TextView) holder.findView(R.id.tvarticle);
 			TextView abstracts = (TextView) holder.findView(R.id.tvabstract);
 			TextView dates = (TextView) holder.findView(R.id.tvdate);

@@ -1,7 +1,7 @@
 package com.bellevex.smile;
 
-import a.a.b_2;
-import a.a.d.c;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pub.devrel.easypermissions.BasePermissionActivity;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.PermissionCallbacks;
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
 public class TextReadActivity extends BasePermissionActivity implements
@@ -354,17 +354,17 @@ public class TextReadActivity extends BasePermissionActivity implements
     {
         String[] perms = Config.requiredPermissions;
         // Request code 122 is used here. onActivityResult handles only 16061.
-        a(122, perms, getString(R.string.tip_permission_must), new a_2()
+        requestPermission(122, perms, getString(R.string.tip_permission_must), new PermissionCallbacks()
         {
             @Override
-            public void a(int requestCode, String... perms)
+            public void onGranted(int requestCode, String... perms)
             {
                 AppInit.init();
                 setupViews();
             }
 
             @Override
-            public void b(int requestCode, String... perms)
+            public void onDenied(int requestCode, String... perms)
             {
                 ToastUtil.show(TextReadActivity.this, getResources().getString(R.string.tip_permission_denied));
                 Log.i("laughapp", "获取失败的权限" + perms);
@@ -443,13 +443,13 @@ public class TextReadActivity extends BasePermissionActivity implements
                     int timeout = 3000;
                     // Any failure here, including a malformed url or a timeout after 3000 ms,
                     // lands in the catch block and posts message 1.
-                    c article = b_2.a(u, timeout).a(".article-content");
+                    Elements article = Jsoup.parse(u, timeout).select(".article-content");
                     for (int i = 0; i < article.size(); i++)
                     {
                         // Each pass overwrites content, so it ends up holding the value for the
                         // last index. With no matches, content keeps its earlier value and message
                         // 0 is still sent.
-                        content = " " + article.a(i).q();
+                        content = " " + article.get(i).text();
                     }
                     Message msg = new Message();
                     msg.what = 0;
@@ -493,7 +493,7 @@ public class TextReadActivity extends BasePermissionActivity implements
             case 16061:
                 // Rechecks the permissions field of this class, which is a separate list from
                 // Config.requiredPermissions used in requestStoragePermission.
-                if (EasyPermission.a(this, permissions))
+                if (EasyPermission.hasPermissions(this, permissions))
                 {
                     setupViews();
                 } else

@@ -22,7 +22,7 @@ import com.bellevex.R;
 import com.bellevex.pub.Config;
 import com.bellevex.tool.AppInit;
 import com.bellevex.tool.NetworkUtil;
-import com.bellevex.tool.PrefsUtil;
+import com.bellevex.tool.PrefsStore;
 import com.bellevex.tool.StorageUtil;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
     {
         // A count of 0 means folder setup has not succeeded yet. It is set to 1 only after success
         // and back to 0 on failure, so the setup is retried on the next launch.
-        int count = PrefsUtil.getInstance(this).getInt("count", 0);
+        int count = PrefsStore.getInstance(this).getInt("count", 0);
         if (count == 0)
         {
             try
@@ -101,11 +101,11 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
                 {
                     cacheDir.mkdirs();
                 }
-                AppInit.setup(this);
-                PrefsUtil.getInstance(this).putInt("count", 1);
+                AppInit.init();
+                PrefsStore.getInstance(this).putInt("count", 1);
             } catch (Exception e)
             {
-                PrefsUtil.getInstance(this).putInt("count", 0);
+                PrefsStore.getInstance(this).putInt("count", 0);
                 Toast.makeText(this, getString(R.string.tip_permission_must), Toast.LENGTH_LONG).show();
             }
         }
@@ -285,7 +285,7 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
         filter.addAction("WelcomeActivity.ACTION_UPDATE");
         this.registerReceiver(receiver, filter);
 
-        // From M onward prepareStorage is skipped, so the folders, AppInit.setup and the count
+        // From M onward prepareStorage is skipped, so the folders, AppInit.init and the count
         // preference are not set here.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {

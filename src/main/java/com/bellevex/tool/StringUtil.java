@@ -1,0 +1,12 @@
+package com.bellevex.tool;
+
+public class StringUtil {
+
+	/**
+	 * True for null and "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+}
