@@ -13,6 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevex.pub.ArticleStore;
+import com.bellevex.pub.Config;
+import com.bellevex.pub.PictureDao;
+import com.bellevex.smile.ImageDetailFragment;
+import com.bellevex.smile.ImageReadActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telnenor.mobile.sdk.config.MMUSDKFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +44,28 @@ public final class Host {
     private static ShadowActivity.PermissionsRequest answered;
 
     private Host() {
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from test to test but gives each test a new external
+     * storage folder: clears the singletons that hold the old one, as a new process would start.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(ArticleStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(PictureDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageReadActivity.class, "imageLoader", null);
+        ReflectionHelpers.setStaticField(ImageDetailFragment.class, "imageLoader", null);
+        ReflectionHelpers.setStaticField(ImageDetailFragment.class, "displayOptions", null);
+        ReflectionHelpers.setStaticField(MMUSDKFactory.class, "sdk", null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        answered = null;
+    }
+
+    /** Grants the permissions the app asks for (Config.requiredPermissions), as a user did before. */
+    public static void grantAll() {
+        shadowOf(app()).grantPermissions(Config.requiredPermissions);
     }
 
     public static Application app() {

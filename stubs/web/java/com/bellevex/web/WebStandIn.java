@@ -4,7 +4,8 @@
  * category and page JSON feeds (feed.example, content.example, jokes-api.example) and the update
  * server (update.example, updates.example, files.example). One small HTTP server on
  * 127.0.0.1:80 answers every method (a request body is read and ignored) with the file
- * stubs/web/sites/<host>/<path> under the working directory, and 404 when there is none. The
+ * stubs/web/sites/<host>/<path> (or the tests' src/test/web/<host>/<path>) under the working
+ * directory, and 404 when there is none. The
  * hosts file stubs/hosts points the app's host names here (-Djdk.net.hosts.file=stubs/hosts).
  *
  * Path rules: repeated slashes count as one; a directory serves its index.html; a request with a
@@ -29,6 +30,8 @@ import java.util.concurrent.Executors;
 public class WebStandIn {
 
 	private static final File SITES = new File("stubs/web/sites");
+	/* the tests' own answers (e.g. other update answers), under the same rules */
+	private static final File TEST_SITES = new File("src/test/web");
 
 	/*
 	 * Robolectric loads this class once per sandbox, so the running server is kept where every
@@ -105,16 +108,21 @@ public class WebStandIn {
 					|| (query != null && query.contains(".."))) {
 				return null;
 			}
-			File file;
-			if (query != null) {
-				file = new File(new File(SITES, host), path + "?" + query);
-			} else {
-				file = new File(new File(SITES, host), path);
-				if (file.isDirectory()) {
-					file = new File(file, "index.html");
+			for (File sites : new File[] { SITES, TEST_SITES }) {
+				File file;
+				if (query != null) {
+					file = new File(new File(sites, host), path + "?" + query);
+				} else {
+					file = new File(new File(sites, host), path);
+					if (file.isDirectory()) {
+						file = new File(file, "index.html");
+					}
+				}
+				if (file.isFile()) {
+					return file;
 				}
 			}
-			return file.isFile() ? file : null;
+			return null;
 		}
 
 		private String contentType(String name) {

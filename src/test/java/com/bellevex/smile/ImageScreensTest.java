@@ -1,0 +1,388 @@
+package com.bellevex.smile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bellevex.Host;
+import com.bellevex.R;
+import com.bellevex.pub.Picture;
+import com.bellevex.pub.PictureDao;
+import com.bellevex.tool.HashUtil;
+import com.bellevex.tool.StorageUtil;
+import com.bellevex.web.WebStandIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * Jobs 10-13: the picture list (ImageActivity), the viewer (ImageReadActivity), the zoom viewer
+ * (ImagePagerActivity + ImageDetailFragment) and the picture favourites (ImageCollectActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageScreensTest {
+
+    private static final String IMG = "http://jokes-api.example/img/";
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        WebStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopWeb() {
+        WebStandIn.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.newProcess();
+        Host.grantAll();
+    }
+
+    /** Job 10: categories from pictures/lanmu.json, first page (+ one page as it is short), load more, end row, switch. */
+    @Test
+    public void pictureListPagesAndSwitchesCategory() throws Exception {
+        final ImageActivity screen = launchList();
+        // JSON mode, read downward from the first category's page count: 0_3, then 0_2
+        waitForTitles(screen.recyclerView, "看书的狗", "拍手的海狮", "睡懒觉的猫", "晒肚皮的水獭", "吃竹子的熊猫");
+        assertEquals("图片笑话", text(screen, R.id.title));
+
+        fling(screen.recyclerView);
+        waitForTitles(screen.recyclerView, "看书的狗", "拍手的海狮", "睡懒觉的猫", "晒肚皮的水獭", "吃竹子的熊猫",
+                "戴帽子的兔子", "发呆的树懒");
+        // there is no page 0: nothing is added, the end row replaces the loading row and asks for nothing more
+        fling(screen.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(screen).contains("没有更多了");
+            }
+        });
+        int toasts = ShadowToast.shownToastCount();
+        fling(screen.recyclerView);
+        Host.pass(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
+
+        ListView categories = openPopup(screen);
+        assertEquals(Arrays.asList("全部", "动物"), names(categories));
+        categories.performItemClick(null, 1, 1);
+        waitForTitles(screen.recyclerView, "挖洞的仓鼠", "游泳的小鸭", "照镜子的猫", "打呼噜的猪");
+        assertEquals("动物", text(screen, R.id.title));
+    }
+
+    /** Job 10: a tile's button saves and removes the favourite; a tile opens the viewer with its extras. */
+    @Test
+    public void pictureTileCollectsAndOpensViewer() throws Exception {
+        ImageActivity screen = launchList();
+        waitForTitles(screen.recyclerView, "看书的狗", "拍手的海狮", "睡懒觉的猫", "晒肚皮的水獭", "吃竹子的熊猫");
+        String url = IMG + "j3.png";
+        String cached = cachePath(url, "png");
+
+        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        assertSaved(url, "看书的狗", cached, "30", "40");
+        Host.pass(100);
+        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        assertNull(PictureDao.getInstance(Host.app()).getPicture(url));
+
+        tile(screen.recyclerView, 0).performClick();
+        assertViewerOpened("图片笑话", "看书的狗", cached, url);
+    }
+
+    /** Job 11: a picture not in the cache yet is downloaded to aticle_src; a GIF is shown through GifDrawable. */
+    @Test
+    public void viewerDownloadsGifAndShowsIt() throws Exception {
+        String url = IMG + "j2.gif";
+        String cached = cachePath(url, "gif");
+        ImageReadActivity screen = launchViewer(url, cached, "拍手的海狮");
+        assertTrue(shown((ImageView) screen.findViewById(R.id.poweriv)) instanceof GifDrawable);
+        assertArrayEquals(Files.readAllBytes(site("j2.gif").toPath()), Files.readAllBytes(new File(cached).toPath()));
+        assertEquals("拍手的海狮", text(screen, R.id.tv_title));
+
+        // a GIF is not zoomed
+        openPopup(screen).performItemClick(null, 0, 0);
+        assertEquals("此图不支持缩放", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    /**
+     * Job 11 and the mended fault: with the picture already cached, collect saves its local path and size, a
+     * second tap removes it; share sends the file; "存到本地" copies it under smile/; "缩放查看" opens the zoom.
+     */
+    @Test
+    public void viewerCollectsSharesSavesAndZoomsCachedPicture() throws Exception {
+        String url = IMG + "j1.png";
+        String cached = cachePath(url, "png");
+        copy(site("j1.png"), new File(cached));
+        ImageReadActivity screen = launchViewer(url, cached, "睡懒觉的猫");
+        shown((ImageView) screen.findViewById(R.id.poweriv));
+        Host.pass(100);
+
+        screen.findViewById(R.id.btncollect).performClick();
+        assertSaved(url, "睡懒觉的猫", cached, "40", "30");
+        screen.findViewById(R.id.btncollect).performClick();
+        assertNull(PictureDao.getInstance(Host.app()).getPicture(url));
+
+        screen.findViewById(R.id.btnshare).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(Host.app()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals("睡懒觉的猫", send.getStringExtra(Intent.EXTRA_TEXT));
+        File shared = new File(StorageUtil.getStoragePath() + "/smile/cache/" + HashUtil.md5(url) + ".png");
+        assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(site("j1.png").length(), shared.length());
+
+        openPopup(screen).performItemClick(null, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "成功保存到SDcard/smile/".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        File kept = new File(StorageUtil.getStoragePath() + "/smile/" + HashUtil.md5(url) + ".png");
+        assertArrayEquals(Files.readAllBytes(site("j1.png").toPath()), Files.readAllBytes(kept.toPath()));
+
+        openPopup(screen).performItemClick(null, 0, 0);
+        Intent zoom = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), zoom.getComponent().getClassName());
+        assertArrayEquals(new String[] { cached }, zoom.getStringArrayExtra("image_urls"));
+        assertEquals(0, zoom.getIntExtra("image_index", -1));
+    }
+
+    /** Job 12: the zoom viewer shows the first file with "1/N"; a tap on the picture closes it. */
+    @Test
+    public void zoomViewerShowsFileAndClosesOnTap() throws Exception {
+        String first = StorageUtil.getStoragePath() + "/smile/cache/a_png";
+        String second = StorageUtil.getStoragePath() + "/smile/cache/b_png";
+        copy(site("j1.png"), new File(first));
+        copy(site("j3.png"), new File(second));
+        Intent intent = new Intent(Host.app(), ImagePagerActivity.class);
+        intent.putExtra("image_urls", new String[] { first, second });
+        intent.putExtra("image_index", 0);
+        final FragmentActivity screen = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        assertEquals("1/2", text(screen, R.id.indicator));
+
+        Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
+        ImageView image = (ImageView) page.getView().findViewById(R.id.image);
+        // j1.png is 40 x 30
+        assertEquals(40, shown(image).getIntrinsicWidth());
+        assertEquals(30, shown(image).getIntrinsicHeight());
+
+        tap(image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    /** Job 13: saved pictures newest first; a tile opens the viewer with the saved path; its button deletes. */
+    @Test
+    public void favouritesGridOpensViewerAndDeletes() throws Exception {
+        String first = cachePath(IMG + "j1.png", "png");
+        String second = cachePath(IMG + "j3.png", "png");
+        copy(site("j1.png"), new File(first));
+        copy(site("j3.png"), new File(second));
+        save(IMG + "j1.png", "睡懒觉的猫", first, "40", "30");
+        save(IMG + "j3.png", "看书的狗", second, "30", "40");
+
+        ImageCollectActivity screen = Robolectric.buildActivity(ImageCollectActivity.class).setup().get();
+        waitForTitles(screen.recyclerView, "看书的狗", "睡懒觉的猫");
+        assertEquals("图片收藏", text(screen, R.id.title));
+
+        tile(screen.recyclerView, 0).performClick();
+        assertViewerOpened("图片收藏", "看书的狗", second, IMG + "j3.png");
+
+        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        assertNull(PictureDao.getInstance(Host.app()).getPicture(IMG + "j3.png"));
+        waitForTitles(screen.recyclerView, "睡懒觉的猫");
+    }
+
+    // ---- driving the screens
+
+    /** Launches the picture list with the extras DefaultActivity's picture tab sends. */
+    private static ImageActivity launchList() {
+        Intent intent = new Intent(Host.app(), ImageActivity.class);
+        intent.putExtra("picname", "图片笑话");
+        intent.putExtra("picurl", "/tupian/");
+        intent.putExtra("types", (String) null);
+        intent.putExtra("usejson", false);
+        return Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+    }
+
+    /** Launches the viewer with the extras ImageActivity sends for a tile. */
+    private static ImageReadActivity launchViewer(String url, String cached, String name) {
+        Intent intent = new Intent(Host.app(), ImageReadActivity.class);
+        intent.putExtra("name", "图片笑话");
+        intent.putExtra("aticle_name", name);
+        intent.putExtra("aticle_src", cached);
+        intent.putExtra("aticle_url", url);
+        return Robolectric.buildActivity(ImageReadActivity.class, intent).setup().get();
+    }
+
+    private static void assertViewerOpened(String name, String title, String path, String url) {
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(ImageReadActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(name, intent.getStringExtra("name"));
+        assertEquals(title, intent.getStringExtra("aticle_name"));
+        assertEquals(path, intent.getStringExtra("aticle_src"));
+        assertEquals(url, intent.getStringExtra("aticle_url"));
+    }
+
+    private static void assertSaved(String url, String title, String path, String width, String height) {
+        Picture saved = PictureDao.getInstance(Host.app()).getPicture(url);
+        assertEquals(title, saved.getTitle());
+        assertEquals(path, saved.getLocalPath());
+        assertEquals(width, saved.getWidth());
+        assertEquals(height, saved.getHeight());
+    }
+
+    /** The cache file ImageActivity names for a picture URL: md5 of the URL, "_", its extension. */
+    private static String cachePath(String url, String ext) {
+        return StorageUtil.getStoragePath() + "/smile/cache/" + HashUtil.md5(url) + "_" + ext;
+    }
+
+    private static File site(String name) {
+        return new File("stubs/web/sites/jokes-api.example/img/" + name);
+    }
+
+    private static void save(String url, String title, String path, String width, String height) {
+        Picture picture = new Picture(1, url, title, path);
+        picture.setWidth(width);
+        picture.setHeight(height);
+        assertTrue(PictureDao.getInstance(Host.app()).savePicture(picture));
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        Files.write(to.toPath(), Files.readAllBytes(from.toPath()));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View tile(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the screen's menu button and returns the list of the popup it shows. */
+    private static ListView openPopup(Activity screen) {
+        screen.findViewById(R.id.btnlist).performClick();
+        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView().findViewById(R.id.listView);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
+        }
+        return names;
+    }
+
+    /** A fling to the end of the list: the scroll settles and goes idle there. */
+    private static void fling(RecyclerView list) throws Exception {
+        list.smoothScrollBy(0, 20000);
+        Host.pass(300);
+    }
+
+    /** A single tap (down, up) on the view's centre; the tap is confirmed after the double-tap wait. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** Waits until the view shows a picture and returns it. */
+    private static Drawable shown(final ImageView image) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        return image.getDrawable();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        assertTrue(Host.until(condition, 15000));
+    }
+
+    /** Waits until the list's rows show exactly these titles, in order. */
+    private static void waitForTitles(final RecyclerView list, String... expected) throws Exception {
+        final List<String> want = Arrays.asList(expected);
+        Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() - 1 == want.size() && want.equals(titles(list));
+            }
+        }, 15000);
+        assertEquals(want, titles(list));
+    }
+
+    /** The titles of the list's rows, each row bound as the list binds it (the last row is the bottom row). */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<String>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
+        }
+        return titles;
+    }
+}

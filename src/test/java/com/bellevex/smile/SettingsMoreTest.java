@@ -1,0 +1,342 @@
+package com.bellevex.smile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bellevex.Host;
+import com.bellevex.R;
+import com.bellevex.service.DownloadServices;
+import com.bellevex.web.WebStandIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Jobs 14-17: SetActivity, MoreActivity (with the update answers), AboutActivity, DownloadServices. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMoreTest {
+
+    private static final String APK = "http://update.example/update_pakage/smile.apk";
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        WebStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopWeb() {
+        WebStandIn.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.newProcess();
+        Host.grantAll();
+    }
+
+    /** Job 14: the shortcuts show their names; a pick from the popup is stored in "count" and opened with its extras. */
+    @Test
+    public void shortcutsArePickedStoredAndOpened() throws Exception {
+        final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(set, R.id.shortcut4).equals("快捷4:图片笑话");
+            }
+        }, 10000));
+        assertEquals("快捷1:网文笑话", text(set, R.id.shortcut1));
+        assertEquals("快捷2:网文笑话", text(set, R.id.shortcut2));
+        assertEquals("快捷3:图片笑话", text(set, R.id.shortcut3));
+
+        pick(set, R.id.shortcut1, "冷笑话");
+        pick(set, R.id.shortcut4, "动物");
+        SharedPreferences count = set.getSharedPreferences("count", Context.MODE_PRIVATE);
+        assertEquals("冷笑话", count.getString("txtname1", null));
+        assertEquals("1", count.getString("txturl1", null));
+        assertEquals("2", count.getString("txtpagenum1", null));
+        assertEquals("动物", count.getString("picname2", null));
+        assertEquals("1", count.getString("picurl2", null));
+        assertEquals("2", count.getString("picpagenum2", null));
+        assertEquals("快捷1:冷笑话", text(set, R.id.shortcut1));
+
+        open(set, R.id.shortcut1);
+        Intent text = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("冷笑话", text.getStringExtra("txtname"));
+        assertEquals("1", text.getStringExtra("txturl"));
+        assertEquals("2", text.getStringExtra("pagenum"));
+        assertTrue(text.getBooleanExtra("usejson", false));
+        open(set, R.id.shortcut4);
+        Intent pic = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), pic.getComponent().getClassName());
+        assertEquals("动物", pic.getStringExtra("picname"));
+        assertEquals("1", pic.getStringExtra("picurl"));
+        assertEquals("2", pic.getStringExtra("pagenum"));
+    }
+
+    /** Job 14: the size of smile/cache shows in megabytes; "clear cache", confirmed, empties it. */
+    @Test
+    public void cacheSizeShowsAndClearEmptiesIt() throws Exception {
+        final File cache = new File(Environment.getExternalStorageDirectory(), "smile/cache");
+        cache.mkdirs();
+        final File file = new File(cache, "picture");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[256 * 1024]);
+        out.close();
+        final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(set, R.id.clear).endsWith("M");
+            }
+        }, 10000));
+        assertEquals("清除图片缓存    0.25M", text(set, R.id.clear));
+
+        set.findViewById(R.id.clear).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除应用缓存？", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+        confirm.findViewById(R.id.dialog_positive).performClick();
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除成功！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertFalse(file.exists());
+        assertEquals("清除图片缓存    0M", text(set, R.id.clear));
+    }
+
+    /** Job 15 and the update answer: newer → dialog whose "更新" starts the download; same and malformed → "已是最新版". */
+    @Test
+    public void updateCheckAnswers() throws Exception {
+        MoreActivity more = more("http://update.example/servlet/SmileUpdate");
+        Dialog update = checkUpdate(more, null);
+        assertEquals("发现新版本：1.1\n更新内容:修正了一些问题，图片加载更快。\n是否更新？", message(update));
+        update.findViewById(R.id.dialog_positive).performClick();
+        Host.pass(100);
+        Intent download = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(DownloadServices.class.getName(), download.getComponent().getClassName());
+        assertEquals(APK, download.getStringExtra("url"));
+        assertEquals(0, download.getIntExtra("notifyId", -1));
+        assertTrue(more.getSharedPreferences("CHECKUPDATE", 0).getBoolean("CHECKPRO", false));
+
+        String latest = "当前版本:1.0, 已是最新版,无需更新!";
+        Dialog same = checkUpdate(more("http://update.example/servlet/SmileUpdateSame"), update);
+        assertEquals(latest, message(same));
+        Dialog bad = checkUpdate(more("http://update.example/servlet/SmileUpdateBad"), same);
+        assertEquals(latest, message(bad));
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    /** Job 15: help / developer / about open AboutActivity named so; the favourites entries open their screens. */
+    @Test
+    public void entriesOpenTheirScreens() throws Exception {
+        MoreActivity more = more("http://update.example/servlet/SmileUpdate");
+        String[][] entries = {
+                {"帮助", "AboutActivity", "help"}, {"开发者", "AboutActivity", "developer"},
+                {"关于", "AboutActivity", "about"}, {"网文收藏", "TextCollectActivity", null},
+                {"图片收藏", "ImageCollectActivity", null}};
+        for (String[] entry : entries) {
+            click(more.getWindow().getDecorView(), entry[0]);
+            Intent started = shadowOf(Host.app()).getNextStartedActivity();
+            assertEquals(entry[0], "com.bellevex.smile." + entry[1], started.getComponent().getClassName());
+            assertEquals(entry[0], entry[2], started.getStringExtra("name"));
+        }
+    }
+
+    /** Job 15: offline, checking for updates only says so. */
+    @Test
+    public void offlineUpdateCheckToasts() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MoreActivity more = more("http://update.example/servlet/SmileUpdate");
+        click(more.getWindow().getDecorView(), "检查更新");
+        Host.pass(300);
+        assertEquals("无法连接到网络，请检查设置", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Job 16: help and about show the raw texts, developer the developerinfo string. */
+    @Test
+    public void aboutShowsItsText() throws Exception {
+        assertAbout("help", "帮助", raw(R.raw.help));
+        assertAbout("developer", "开发者", Host.app().getString(R.string.developerinfo));
+        assertAbout("about", "关于", raw(R.raw.about));
+    }
+
+    /** Job 17: the APK lands under smile/download with the server's bytes, in a notification, then the installer opens. */
+    @Test
+    public void downloadThenInstall() throws Exception {
+        startDownload(APK);
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertNotNull(shown);
+        assertEquals("正在下载 smile.apk", shown.tickerText.toString());
+        assertNotNull(shown.contentView);
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(Host.app()).peekNextStartedActivity() != null;
+            }
+        }, 10000));
+        Intent install = shadowOf(Host.app()).getNextStartedActivity();
+        File apk = new File(Environment.getExternalStorageDirectory(), "smile/download/smile.apk");
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/web/sites/update.example/update_pakage/smile.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
+    }
+
+    /** Job 17's error path: a failed download removes its notification and opens no installer. */
+    @Test
+    public void failedDownloadInstallsNothing() throws Exception {
+        startDownload("http://update.example/update_pakage/missing.apk");
+        final NotificationManager notifications =
+                (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(0));
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).getNotification(0) == null;
+            }
+        }, 10000));
+        Host.pass(100);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    private static void startDownload(String url) {
+        Intent intent = new Intent(Host.app(), DownloadServices.class);
+        intent.putExtra("url", url);
+        intent.putExtra("notifyId", 0);
+        Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1);
+    }
+
+    /** MoreActivity as DefaultActivity opens it. */
+    private static MoreActivity more(String updateUrl) {
+        Intent intent = new Intent(Host.app(), MoreActivity.class);
+        intent.putExtra("updateurl", updateUrl);
+        intent.putExtra("downloadurl", APK);
+        return Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+    }
+
+    /** Taps "检查更新" and waits for a dialog other than the previous one. */
+    private static Dialog checkUpdate(MoreActivity more, final Dialog previous) throws Exception {
+        click(more.getWindow().getDecorView(), "检查更新");
+        assertTrue(Host.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != previous && dialog.isShowing();
+            }
+        }, 10000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("软件更新", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        return dialog;
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    private static void assertAbout(String name, String title, String body) {
+        Intent intent = new Intent(Host.app(), AboutActivity.class);
+        intent.putExtra("name", name);
+        Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        assertEquals(title, text(about, R.id.title));
+        assertEquals(body, text(about, R.id.about));
+    }
+
+    private static String raw(int id) {
+        return new Scanner(Host.app().getResources().openRawResource(id), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Taps a shortcut's name, then the popup's row with that name. */
+    private static void pick(SetActivity set, int shortcut, String name) throws Exception {
+        set.findViewById(shortcut).performClick();
+        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        Host.pass(100);
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+        click(list, name);
+        assertFalse(popup.isShowing());
+    }
+
+    /** Taps a shortcut's "打开" button, beside its name. */
+    private static void open(SetActivity set, int shortcut) {
+        ((ViewGroup) set.findViewById(shortcut).getParent()).getChildAt(1).performClick();
+    }
+
+    /** Taps the shown view with this text (or the list row / clickable parent holding it). */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            View parent = (View) view.getParent();
+            if (parent instanceof ListView) {
+                ListView list = (ListView) parent;
+                int position = list.getPositionForView(view);
+                assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                return;
+            }
+            view = parent;
+        }
+        assertTrue(view.performClick());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
