@@ -154,8 +154,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                     swipeRefresh.setRefreshing(false);
                     adapter.setHeaderLayout(R.layout.load_loading_layout);
                     if(useJson){
-                        // Only the JSON path clears here; the HTML path empties items in fetchPage
-                        // before parsing. A JSON parse failure leaves the list empty.
+                        // The HTML path's rows come in msg.obj. A JSON parse failure leaves the
+                        // list empty.
                         items.clear();
                         try {
                             Gson gson=new Gson();
@@ -174,6 +174,9 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             e.printStackTrace();
                             Toast.makeText(ImageActivity.this, "加载数据错误，请重试", Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        items.clear();
+                        items.addAll((List<Article>) msg.obj);
                     }
                     adapter.notifyDataSetChanged();
                     if (items.size() != 0) {
@@ -227,6 +230,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             e.printStackTrace();
                             Toast.makeText(ImageActivity.this, "加载数据错误，请重试", Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        items.addAll((List<Article>) msg.obj);
                     }
                     if (items.size() != 0) {
                         adapter.notifyDataSetChanged();
@@ -272,6 +277,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
      * Called on worker threads only; each entry costs a separate network request for its size.
      */
     private void parseItems(Document doc,int mark) {
+        List<Article> found = new ArrayList<Article>();
         Elements html=doc.select(".pic-content");
         for (int i = 0; i < html.size(); i++) {
             Article article = new Article();
@@ -302,13 +308,14 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                 article.setWidth(String.valueOf(size[0]));
                 article.setHeight(String.valueOf(size[1]));
 
-                items.add(article);
+                found.add(article);
             }
         }
-        // Posted once after the whole page is parsed; mark chooses the handler branch (1 for a
-        // refresh, 5 or 6 for appended pages).
+        // Posted once after the whole page is parsed, with its rows for the handler to add; mark
+        // chooses the handler branch (1 for a refresh, 5 or 6 for appended pages).
         Message message = new Message();
         message.what = mark;
+        message.obj = found;
         handler.sendMessage(message);
     }
 
@@ -619,9 +626,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             }else{
                                 doc= Jsoup.parse(FileUtils.getHtml(ImageActivity.this,baseUrl));
                             }
-                            // The list is emptied only after the page was fetched and parsed, so a
-                            // failed request keeps the old items on screen.
-                            items.clear();
+                            // The list is emptied (by the handler) only after the page was fetched
+                            // and parsed, so a failed request keeps the old items on screen.
                             parseItems(doc,what);
                         }else{
                             // Reads the current jsonPage without decrementing it; only

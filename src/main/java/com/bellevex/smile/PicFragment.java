@@ -94,7 +94,9 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     protected DisplayImageOptions imageOptions = ImageOptionsFactory.getDefaultOptions();
 
     /**
-     * This runs on the thread that created the fragment. Worker threads only post codes here. 1
+     * This runs on the thread that created the fragment. Worker threads only post codes here, the
+     * rows parsed for 1 and 5 in msg.obj: they enter the list only here, so it never changes under
+     * the RecyclerView between two notifications. 1
      * means a first load finished, 2 a collect toggle, 3 a paged load failed, 4 a first load
      * failed, 5 a paged load finished, and 6 hides the refresh button.
      */
@@ -104,6 +106,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
             switch (msg.what) {
                 //初次加载页面数据完成后的处理
                 case 1:
+                    items.clear();
+                    items.addAll((List<Article>) msg.obj);
                     swipeRefresh.setRefreshing(false);
                     adapter.setHeaderLayout(R.layout.load_loading_layout);
                     //非空处理
@@ -154,6 +158,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     break;
                 //加载更过时的处理，已经是最后一页时，会加载底部已到底的提示
                 case 5:
+                    items.addAll((List<Article>) msg.obj);
                     //非空处理
                     if (items.size() != 0) {
                         adapter.notifyDataSetChanged();
@@ -322,6 +327,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
      * image. The message code comes from the caller: 1 for a full load, 5 for a paged one.
      */
     private void parseDocument(Document doc, int handlerIndex) {
+        List<Article> found = new ArrayList<>();
         Elements contents;
         Elements thumbs;
         //首先根据按钮的获取不同的html文件进行相应的解析
@@ -355,7 +361,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     article.setImageUrl2(imgurl);
                     article.setWidth(String.valueOf(wAndh[0]));
                     article.setHeight(String.valueOf(wAndh[1]));
-                    items.add(article);
+                    found.add(article);
 
                 }
                 break;
@@ -393,13 +399,14 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     article.setHeight(String.valueOf(wAndh[1]));
                     article.setId(imgurl.replace("https:","http:"));
                     article.setImageUrl2(imgurl.replace("https:","http:"));
-                    items.add(article);
+                    found.add(article);
                 }
                 break;
             }
         }
         Message message = new Message();
         message.what = handlerIndex;
+        message.obj = found;
         handler.sendMessage(message);
 
     }
@@ -435,6 +442,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
         lastLoadMark = 1;
         currentLoadMark = 2;
         itemCount = 0;
+        pageNumber = 1;
         loadPage(1, false);
     }
 
@@ -443,6 +451,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
         // locks canRefresh until the handler ends the load. The actual load starts only after the
         // permission grant calls onRefresh.
         if (canRefresh) {
+            pageNumber = 1;
             //根据按钮切换按钮标志位，如果大于等于2则将标志位置0
             if (picType>=2) {
                 picType = 0;
@@ -498,7 +507,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                             }
                             // The list is only cleared after the fetch has returned without
                             // throwing, so a failed refresh keeps the old items on screen.
-                            items.clear();
                             parseDocument(document, loadMask);
                     } else {
                         //无网络时读取缓存的页面
@@ -527,7 +535,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                                 break;
                         }
                         Document document = Jsoup.parse(pageHtml);
-                        items.clear();
                         parseDocument(document, loadMask);
                     }
                 } catch (Exception e) {
@@ -548,7 +555,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     }
 
     /**
-     * This appends to items without clearing. A failure posts 3, which restores the page number.
+     * The handler appends the rows (case 5) without clearing. A failure posts 3, which restores the
+     * page number.
      */
     public void loadUrl(final String pageUrl) {
         new Thread() {

@@ -535,7 +535,8 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             Elements dates = doc.select(".post-header time");
                             // Titles, abstracts and dates are paired by index. If either of the
                             // other lists is shorter, an exception is thrown, caught, and reported
-                            // as a failed page load (4).
+                            // as a failed page load (4). The handler adds the rows to the list.
+                            List<Post> found = new ArrayList<Post>();
                             for (int i = 0; i < titles.size(); i++) {
                                 Post item = new Post();
                                 String mtitle = titles.get(i).text();
@@ -546,10 +547,11 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                                 item.setId(siteUrl + mhref);
                                 item.setContent(mabstact);
                                 item.setDate(mdate);
-                                items.add(item);
+                                found.add(item);
                             }
                             Message msg = new Message();
                             msg.what = action;
+                            msg.obj = found;
                             handler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -594,6 +596,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
         new Thread() {
             public void run() {
                 try {
+                    List<Post> found = new ArrayList<Post>();
                     if (NetworkUtil.isConnected(TextActivity.this)) {
                         if (!useJson) {  //加载来份岛数据
                             Document doc;
@@ -605,9 +608,8 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                                 String result = FileUtils.getHtml(TextActivity.this, listUrl);
                                 doc = Jsoup.parse(result);
                             }
-                            // The old list is cleared only after the page was fetched and parsed,
-                            // so a failed refresh keeps the previous items visible.
-                            items.clear();
+                            // The handler replaces the list with these rows only after the page
+                            // was fetched and parsed, so a failed refresh keeps the previous items.
                             Elements titles = doc.select(".post-header h1 a");
                             Elements abstacts = doc.select(".article-content p");
                             Elements dates = doc.select(".post-header time");
@@ -621,7 +623,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                                 item.setId(siteUrl + mhref);
                                 item.setContent(mabstact);
                                 item.setDate(mdate);
-                                items.add(item);
+                                found.add(item);
                             }
 
                         } else {  //请求json接口
@@ -631,6 +633,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
                         Message msg = new Message();
                         msg.what = action;
+                        msg.obj = found;
                         handler.sendMessage(msg);
 
                     } else {
@@ -702,6 +705,9 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             e.printStackTrace();
                             Toast.makeText(TextActivity.this, "加载数据错误，请重试", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        items.clear();
+                        items.addAll((List<Post>) msg.obj);
                     }
                     if (items.size() != 0) {
                         // Baseline for the end-of-list check in case 5.
@@ -758,6 +764,8 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             e.printStackTrace();
                             Toast.makeText(TextActivity.this, "加载数据错误，请重试", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        items.addAll((List<Post>) msg.obj);
                     }
                     if (items.size() != 0) {
                         adapter.notifyDataSetChanged();

@@ -95,7 +95,9 @@ public class TextFragment extends BasePermissionFragment implements
 
 	/**
 	 * Worker threads report here by message code because views may only be touched on the UI
-	 * thread. The handler is created with the fragment, so it runs there. Codes: 1 first load
+	 * thread. The posts parsed for codes 1 and 5 come in msg.obj and enter the list only here, so
+	 * the list never changes under the RecyclerView between two notifications. The handler is
+	 * created with the fragment, so it runs there. Codes: 1 first load
 	 * done, 2 favourite toggled, 3 first load failed, 4 load-more failed, 5 load-more done, 6 hide
 	 * the floating button.
 	 */
@@ -103,6 +105,8 @@ public class TextFragment extends BasePermissionFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 首次加载结束
+				items.clear();
+				items.addAll((List<Post>) msg.obj);
 				swipeRefresh.setRefreshing(false);
 				adapter.setHeaderLayout(R.layout.load_loading_layout);
 				if (items.size() != 0) {
@@ -150,6 +154,7 @@ public class TextFragment extends BasePermissionFragment implements
 
 				break;
 			case 5:// 载入更多成功并更新数据后
+				items.addAll((List<Post>) msg.obj);
 				if (items.size() != 0) {
 					adapter.notifyDataSetChanged();
 					// Raising nextLoadMarker is what lets onLoadMore fire again. An empty list
@@ -187,6 +192,7 @@ public class TextFragment extends BasePermissionFragment implements
 	 *            标识首次加载还是加载更多
 	 */
 	private void parseDocument(Document document, int what) {
+		List<Post> found = new ArrayList<>();
 
 		// Each branch reads several selector lists in parallel by the same index i. Every later
 		// list must have at least as many matches as the first, or get(i) throws. The callers'
@@ -205,7 +211,7 @@ public class TextFragment extends BasePermissionFragment implements
 				p.setContent(article);
 				p.setId("http://www.qiushibaike.com" + s1);
 				p.setDate(article1);
-				items.add(p);
+				found.add(p);
 			}
 
 		} else if (sourceType == 2) {
@@ -228,7 +234,7 @@ public class TextFragment extends BasePermissionFragment implements
 				p.setTitle(title);
 				p.setId(id);
 				p.setDate(date);
-				items.add(p);
+				found.add(p);
 			}
 		} else if (sourceType == 3) {
 			Elements epp = document.select(".para_can");
@@ -248,7 +254,7 @@ public class TextFragment extends BasePermissionFragment implements
 						+ epp.get(i).attr("id")
 								.substring(epp.get(i).attr("id").lastIndexOf("_") + 1));
 				p.setDate(paragraphuid);
-				items.add(p);
+				found.add(p);
 			}
 		} else {
 			Elements ef = document.select(".j-r-list-c-desc");
@@ -265,12 +271,13 @@ public class TextFragment extends BasePermissionFragment implements
 				p.setContent(article);
 				p.setId(baseUrl + s);
 				p.setDate(article1);
-				items.add(p);
+				found.add(p);
 			}
 
 		}
 		Message message = new Message();
 		message.what = what;
+		message.obj = found;
 		messageHandler.sendMessage(message);
 
 	}
@@ -306,7 +313,6 @@ public class TextFragment extends BasePermissionFragment implements
 							saveCache("TextFragment", pageHtml);
 							saveCache("TextType", String.valueOf(sourceType));
 						}
-						items.clear();
 						parseDocument(document, what);
 					} else {
 						pageHtml = readCache("TextFragment");
@@ -336,7 +342,6 @@ public class TextFragment extends BasePermissionFragment implements
 							break;
 						}
 						document = Jsoup.parse(pageHtml);
-						items.clear();
 						parseDocument(document, what);
 					}
 				} catch (Exception e1) {
@@ -413,6 +418,7 @@ public class TextFragment extends BasePermissionFragment implements
 		loadMarker = 1;
 		nextLoadMarker = 2;
 		lastCount = 0;
+		page = 1;
 		loadPage(1, false);
 	}
 
@@ -684,6 +690,7 @@ public class TextFragment extends BasePermissionFragment implements
 		if (ready) {
 			// Sources cycle 0, 1, 2, 3, then back to 0. Clearing ready blocks another switch until
 			// message 1 or 3 reports the load's end.
+			page = 1;
 			if (sourceType >= 3) {
 				sourceType = 0;
 				baseUrl = "http://www.budejie.com/new-text";
@@ -697,7 +704,6 @@ public class TextFragment extends BasePermissionFragment implements
 					baseUrl = "http://www.qiushibaike.com/text";
 					break;
 				case 2:
-					// This address includes the current page number at the time of switching.
 					baseUrl = "http://m.pengfu.com/xiaohua_" + page + ".html";
 
 					break;
