@@ -3,7 +3,6 @@ package com.bellevex.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,27 +14,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The rules of HeaderFooterAdapter that every list of the app rests on, through a small subclass in a
  * RecyclerView of a Robolectric activity. The bottom row's three views are the app's own: loading =
  * header (load_loading_layout), failed = footer (load_failed_layout), end = loading view (load_end_layout).
  */
-@RunWith(RobolectricTestRunner.class)
-public class HeaderFooterAdapterTest {
+public class HeaderFooterAdapterTest extends AppTest {
 
     private Activity activity;
     private final List<Boolean> loads = new ArrayList<Boolean>();
@@ -57,8 +53,7 @@ public class HeaderFooterAdapterTest {
     }
 
     @Before
-    public void setUp() {
-        Host.newProcess();
+    public void openActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -88,7 +83,7 @@ public class HeaderFooterAdapterTest {
         Names adapter = new Names(activity, names(3), true);
         adapter.setHeaderLayout(R.layout.load_loading_layout);
         RecyclerView list = show(adapter, new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        ViewGroup bottom = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
+        ViewGroup bottom = (ViewGroup) onScreen(list, 3);
         assertTrue(((StaggeredGridLayoutManager.LayoutParams) bottom.getLayoutParams()).isFullSpan());
         assertEquals(list.getWidth(), bottom.getWidth());
         assertEquals(Arrays.asList("正在加载…"), texts(bottom));
@@ -127,7 +122,7 @@ public class HeaderFooterAdapterTest {
         assertEquals(Arrays.asList(false, false), loads);
 
         adapter.setFooterLayout(R.layout.load_failed_layout);
-        ViewGroup bottom = (ViewGroup) list.findViewHolderForAdapterPosition(40).itemView;
+        ViewGroup bottom = (ViewGroup) onScreen(list, 40);
         bottom.getChildAt(0).performClick();
         assertEquals(Arrays.asList(false, false, true), loads);
         assertEquals(Arrays.asList("正在加载…"), texts(bottom));
@@ -146,7 +141,7 @@ public class HeaderFooterAdapterTest {
             }
         });
         RecyclerView list = show(adapter, new LinearLayoutManager(activity));
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        View row = onScreen(list, 2);
         row.performClick();
         assertEquals(Arrays.<Object>asList(row, "name2", 2), clicked);
     }
@@ -180,19 +175,6 @@ public class HeaderFooterAdapterTest {
         activity.setContentView(list);
         Host.pass(100);
         return list;
-    }
-
-    private static void scrollToEnd(final RecyclerView list) throws Exception {
-        final int last = list.getAdapter().getItemCount() - 1;
-        list.smoothScrollToPosition(last);
-        boolean done = Host.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                        && list.findViewHolderForAdapterPosition(last) != null;
-            }
-        }, 10000);
-        assertTrue("scrolled to the end", done);
     }
 
     private static void scrollAwayAndBack(RecyclerView list) throws Exception {

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
@@ -20,15 +19,12 @@ import java.util.Map;
  * The rules the text favourites rest on: ArticleStore's paging, delete, content update and the reset of a
  * broken "articles" table in smile.db.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ArticleStoreTest {
+public class ArticleStoreTest extends AppTest {
 
     private ArticleStore store;
 
     @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
+    public void openStore() {
         store = ArticleStore.getInstance(Host.app());
     }
 

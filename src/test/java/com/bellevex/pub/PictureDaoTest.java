@@ -9,14 +9,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.tool.DbHelper;
 import com.bellevex.tool.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
@@ -25,15 +24,12 @@ import java.util.Map;
  * The rules the picture list, viewer and favourites rest on: the "pictures" table of smile.db as
  * PictureDao reads and writes it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PictureDaoTest {
+public class PictureDaoTest extends AppTest {
 
     private PictureDao dao;
 
     @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
+    public void openDao() {
         dao = PictureDao.getInstance(Host.app());
     }
 

@@ -2,11 +2,7 @@ package com.bellevex.smile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,17 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -37,30 +28,13 @@ import java.util.concurrent.Callable;
  * Jobs 2 and 3: the two lists of the home screen (DefaultActivity), driven as a user does. A small
  * screen, so that the bottom row is out of sight until the list is scrolled.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h400dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomePagesTest {
+public class HomePagesTest extends AppTest {
 
     private static final String LOADING = "正在加载…";
     private static final String FAILED = "加载失败，点击重试";
     private static final String END = "没有更多了";
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
-    }
 
     /** Job 2: page 1 listed, page 2 on scrolling, a failed page gives the failed row, its tap retries, an empty page ends. */
     @Test
@@ -89,11 +63,7 @@ public class HomePagesTest {
         awaitBottom(list, END);
         assertEquals(6, list.getAdapter().getItemCount());
 
-        pullToRefresh(home, list, R.id.text_frag_swipfreshlayout);
-        awaitRows(list, 3);
-        awaitBottom(list, LOADING);
-        scrollToEnd(list);
-        awaitRows(list, 5);
+        refreshThenPageTwo(home, list, R.id.text_frag_swipfreshlayout);
         assertEquals("朋友问我为什么总迟到，我说早到了也没人夸。", text(list, 4, R.id.tvabstract));
     }
 
@@ -104,9 +74,7 @@ public class HomePagesTest {
      */
     @Test
     public void textPageSwitchesSourcesAndShowsCacheOffline() throws Exception {
-        ConnectivityManager network = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = setNetwork(null);
         DefaultActivity home = launchHome(false);
         TextFragment page = fragment(home, TextFragment.class);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.new_pull_refresh_view);
@@ -118,7 +86,7 @@ public class HomePagesTest {
             }
         });
         assertEquals("网络状况不佳，请重试~", ShadowToast.getTextOfLatestToast());
-        shadowOf(network).setActiveNetworkInfo(online);
+        setNetwork(online);
         noNet.findViewById(R.id.webrefresh).performClick();
         awaitRows(list, 3);
         assertEquals(View.GONE, noNet.getVisibility());
@@ -143,13 +111,13 @@ public class HomePagesTest {
         tapSource(page, "floatVisible");
         awaitRow(list, 0, R.id.tvdate, "阿冷 2016-05-12");
 
-        shadowOf(network).setActiveNetworkInfo(null);
+        setNetwork(null);
         DefaultActivity again = launchHome(false);
         page = fragment(again, TextFragment.class);
         list = (RecyclerView) again.findViewById(R.id.new_pull_refresh_view);
         awaitRow(list, 0, R.id.tvabstract, "海水为什么是咸的？因为鱼一直在哭。");
         assertEquals(again.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
-        shadowOf(network).setActiveNetworkInfo(online);
+        setNetwork(online);
         tapSource(page, "floatVisible");
         awaitRow(list, 0, R.id.tvdate, "2016-05-12 09:30");
     }
@@ -161,10 +129,8 @@ public class HomePagesTest {
         final RecyclerView grid = showPictures(home);
         awaitRows(grid, 3);
         assertEquals("站岗的企鹅", text(grid, 1, R.id.text));
-        View tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
-        assertEquals(tile.getWidth() * 30 / 40, tile.getHeight());
-        tile = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image);
-        assertEquals(tile.getWidth() * 40 / 30, tile.getHeight());
+        assertShape(onScreen(grid, 0), 40, 30);
+        assertShape(onScreen(grid, 1), 30, 40);
 
         scrollToEnd(grid);
         awaitRows(grid, 5);
@@ -182,11 +148,7 @@ public class HomePagesTest {
             }
         });
 
-        pullToRefresh(home, grid, R.id.pic_frag_swipfreshlayout);
-        awaitRows(grid, 3);
-        awaitBottom(grid, LOADING);
-        scrollToEnd(grid);
-        awaitRows(grid, 5);
+        refreshThenPageTwo(home, grid, R.id.pic_frag_swipfreshlayout);
         assertEquals("偷吃的仓鼠", text(grid, 4, R.id.text));
     }
 
@@ -202,8 +164,8 @@ public class HomePagesTest {
 
         tapSource(page, "buttonShown");
         awaitRow(grid, 0, R.id.text, "蹦迪的小鸡");
-        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.iv_gif).getVisibility());
-        assertEquals(View.GONE, row(grid, 1).findViewById(R.id.iv_gif).getVisibility());
+        assertEquals(View.VISIBLE, bound(grid, 0).findViewById(R.id.iv_gif).getVisibility());
+        assertEquals(View.GONE, bound(grid, 1).findViewById(R.id.iv_gif).getVisibility());
         scrollToEnd(grid);
         awaitRow(grid, 3, R.id.text, "撒娇的小狗");
 
@@ -219,15 +181,7 @@ public class HomePagesTest {
     // ---- helpers
 
     private static DefaultActivity launchHome(boolean hasNet) {
-        Intent intent = new Intent(Host.app(), DefaultActivity.class)
-                .putExtra("hasnet", hasNet).putExtra("updateurl", "").putExtra("downloadurl", "");
-        return Robolectric.buildActivity(DefaultActivity.class, intent).setup().get();
-    }
-
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        if (!Host.until(condition, 20000)) {
-            throw new AssertionError("timed out waiting for " + what);
-        }
+        return home(hasNet, "", "").get();
     }
 
     private static void awaitRows(final RecyclerView list, final int rows) throws Exception {
@@ -265,33 +219,7 @@ public class HomePagesTest {
         return row instanceof TextView ? ((TextView) row).getText().toString() : null;
     }
 
-    /** Scrolls the list to its last row, as a finger would, and lets the scroll come to rest. */
-    private static void scrollToEnd(final RecyclerView list) throws Exception {
-        final int last = list.getAdapter().getItemCount() - 1;
-        list.smoothScrollToPosition(last);
-        await("the scroll to end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                        && list.findViewHolderForAdapterPosition(last) != null;
-            }
-        });
-    }
-
-    /** A row as the list's adapter binds it (rows off screen too). */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int viewId) {
-        return ((TextView) row(list, position).findViewById(viewId)).getText().toString();
-    }
-
-    /** Waits until the row at position shows the text in that view (the list is filled by a worker thread). */
+    /** Waits until the row at position shows the text in that view (the rows come from a worker thread). */
     private static void awaitRow(final RecyclerView list, final int position, final int viewId, final String expected)
             throws Exception {
         await("row " + position + " " + expected, new Callable<Boolean>() {
@@ -335,13 +263,20 @@ public class HomePagesTest {
         button.performClick();
     }
 
-    /** Pulls the list down from its top, as a finger does; the refresh layout then calls its listener. */
-    private static void pullToRefresh(DefaultActivity home, RecyclerView list, int swipeId) throws Exception {
+    /**
+     * Pulls the list down from its top, as a finger does (the refresh layout then calls its listener): page 1
+     * again with the loading row, and scrolling to the end loads page 2 again, as paging restarts.
+     */
+    private static void refreshThenPageTwo(DefaultActivity home, RecyclerView list, int swipeId) throws Exception {
         list.scrollToPosition(0);
         Host.pass(100);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(swipeId);
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
         swipe.setRefreshing(true);
         listener.onRefresh();
+        awaitRows(list, 3);
+        awaitBottom(list, LOADING);
+        scrollToEnd(list);
+        awaitRows(list, 5);
     }
 }

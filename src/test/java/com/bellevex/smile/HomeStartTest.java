@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,22 +17,19 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.pub.Config;
+import com.bellevex.service.DownloadServices;
 import com.bellevex.view.CustomDialog;
-import com.bellevex.web.WebStandIn;
 import com.telnenor.mobile.sdk.MMUSDK;
 import com.telnenor.mobile.sdk.config.MMUSDKFactory;
 
 import org.jsoup.Jsoup;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,26 +38,13 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** Jobs 1, 4, 5, 6 and 20: the start, the home screen's navigation, its badges, the update at start and the ads. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeStartTest {
+public class HomeStartTest extends AppTest {
 
     private static final String CHECK_URL = "http://update.example/servlet/SmileUpdate";
     private static final String APK_URL = "http://files.example/update_pakage/smile.apk";
 
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-        Host.grantAll();
+    public void loadJsoup() throws Exception {
         // The home screen gives its jsoup checks 3 s in all; in a cold sandbox loading jsoup's
         // classes alone can take longer, so they are loaded once here first.
         Jsoup.parse(new URL("http://www.laifudao.com/tupian/"), 30000);
@@ -74,25 +55,23 @@ public class HomeStartTest {
         prefs("PREFS_UPDATE").edit().putString("PREFS_UPDATECHECK", CHECK_URL)
                 .putString("PREFS_UPDATEURL", APK_URL).commit();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Intent home = nextActivity(10000);
-        assertEquals(DefaultActivity.class.getName(), home.getComponent().getClassName());
+        assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+        Intent home = nextActivity();
+        assertIntent(home, DefaultActivity.class, "updateurl", CHECK_URL, "downloadurl", APK_URL);
         assertTrue(home.getBooleanExtra("hasnet", false));
-        assertEquals(CHECK_URL, home.getStringExtra("updateurl"));
-        assertEquals(APK_URL, home.getStringExtra("downloadurl"));
         assertTrue(welcome.isFinishing());
     }
 
     @Test
     public void offlineStartOpensHomeWithoutNetAfterThreeSeconds() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setNetwork(null);
         long start = System.currentTimeMillis();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent home = nextActivity(10000);
+        assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+        Intent home = nextActivity();
         assertTrue(System.currentTimeMillis() - start >= 3000);
-        assertEquals(DefaultActivity.class.getName(), home.getComponent().getClassName());
+        assertIntent(home, DefaultActivity.class, "updateurl", "");
         assertFalse(home.getBooleanExtra("hasnet", true));
-        assertEquals("", home.getStringExtra("updateurl"));
         assertEquals("网络数据获取失败，请检查连接", ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,20 +85,14 @@ public class HomeStartTest {
         segments.getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
 
-        Intent text = openTab(home, R.id.nettext, TextActivity.class);
-        assertEquals("网文笑话", text.getStringExtra("txtname"));
-        assertEquals("/wangwen/", text.getStringExtra("txturl"));
-        assertEquals(Config.menuData, text.getStringExtra("types"));
+        Intent text = openTab(home, R.id.nettext, TextActivity.class,
+                "txtname", "网文笑话", "txturl", "/wangwen/", "types", Config.menuData);
         assertFalse(text.getBooleanExtra("usejson", true));
-        Intent pictures = openTab(home, R.id.pictures, ImageActivity.class);
-        assertEquals("图片笑话", pictures.getStringExtra("picname"));
-        assertEquals("/tupian/", pictures.getStringExtra("picurl"));
-        assertEquals(Config.menuData, pictures.getStringExtra("types"));
+        Intent pictures = openTab(home, R.id.pictures, ImageActivity.class,
+                "picname", "图片笑话", "picurl", "/tupian/", "types", Config.menuData);
         assertFalse(pictures.getBooleanExtra("usejson", true));
         openTab(home, R.id.setting, SetActivity.class);
-        Intent more = openTab(home, R.id.more, MoreActivity.class);
-        assertEquals(CHECK_URL, more.getStringExtra("updateurl"));
-        assertEquals(APK_URL, more.getStringExtra("downloadurl"));
+        openTab(home, R.id.more, MoreActivity.class, "updateurl", CHECK_URL, "downloadurl", APK_URL);
 
         // online, so the back key also asks the interstitial stand-in for an ad (none comes)
         View exitPanel = home.findViewById(R.id.exitDialog);
@@ -135,7 +108,7 @@ public class HomeStartTest {
     public void badgeShowsOnlyWhenTheSitesFirstTitleIsNew() throws Exception {
         prefs("CHECKUPDATE").edit().putString("CONWORD", "面试").commit();
         DefaultActivity home = home(false, "", "").get();
-        assertTrue(Host.until(flag("CHECKPIC", true), 10000));
+        await("the picture badge", flag("CHECKPIC", true));
         Host.pass(300);
         assertEquals(R.drawable.main_page_redskill_selector, buttonRes(home, R.id.pictures));
         assertFalse(prefs("CHECKUPDATE").getBoolean("CHECKWORD", false));
@@ -145,19 +118,19 @@ public class HomeStartTest {
     @Test
     public void firstLoadInTheListsClearsTheBadges() throws Exception {
         final DefaultActivity home = home(false, "", "").get();
-        assertTrue(Host.until(flag("CHECKWORD", true), 10000));
-        assertTrue(Host.until(flag("CHECKPIC", true), 10000));
+        await("the text badge", flag("CHECKWORD", true));
+        await("the picture badge", flag("CHECKPIC", true));
         assertEquals(R.drawable.main_page_redstress_selector, buttonRes(home, R.id.nettext));
 
         ((RadioButton) home.findViewById(R.id.nettext)).performClick();
         Host.launchNext();
-        assertTrue(Host.until(flag("CHECKWORD", false), 20000));
+        await("the text badge to clear", flag("CHECKWORD", false));
         assertEquals("面试", prefs("CHECKUPDATE").getString("CONWORD", null));
         assertEquals(R.drawable.main_page_stress_selector, buttonRes(home, R.id.nettext));
 
         ((RadioButton) home.findViewById(R.id.pictures)).performClick();
         Host.launchNext();
-        assertTrue(Host.until(flag("CHECKPIC", false), 20000));
+        await("the picture badge to clear", flag("CHECKPIC", false));
         assertEquals("午后的小猫", prefs("CHECKUPDATE").getString("CONPIC", null));
         assertEquals(R.drawable.main_page_skill_selector, buttonRes(home, R.id.pictures));
     }
@@ -165,7 +138,7 @@ public class HomeStartTest {
     @Test
     public void newerVersionMarksMoreThenTheDialogStartsTheDownload() throws Exception {
         ActivityController<DefaultActivity> first = home(true, CHECK_URL, APK_URL);
-        assertTrue(Host.until(flag("CHECKPRO", true), 10000));
+        await("the update mark", flag("CHECKPRO", true));
         Host.pass(200);
         assertEquals(R.drawable.main_page_redmore_selector, buttonRes(first.get(), R.id.more));
         first.pause().stop().destroy();
@@ -173,61 +146,36 @@ public class HomeStartTest {
         DefaultActivity home = home(true, CHECK_URL, APK_URL).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("1.1"));
+        assertTrue(message(dialog).contains("1.1"));
         TextView update = (TextView) dialog.findViewById(R.id.dialog_positive);
         assertEquals("更新", update.getText().toString());
         update.performClick();
         Host.pass(200);
-        Intent download = shadowOf(Host.app()).getNextStartedService();
-        assertEquals("com.bellevex.service.DownloadServices", download.getComponent().getClassName());
-        assertEquals(APK_URL, download.getStringExtra("url"));
+        assertIntent(shadowOf(Host.app()).getNextStartedService(), DownloadServices.class, "url", APK_URL);
         assertFalse(prefs("CHECKUPDATE").getBoolean("CHECKPRO", true));
         assertEquals(R.drawable.main_page_more_selector, buttonRes(home, R.id.more));
     }
 
     @Test
     public void bannerScreenRunsTheAdSdkWithoutAnAd() throws Exception {
-        Intent intent = new Intent(Host.app(), AboutActivity.class).putExtra("name", "about");
-        Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        Activity about = about("about");
         assertEquals(MMUSDK.PLUGIN_LOAD_STATUS.INCOMPLETED, MMUSDKFactory.getMMUSDK().getStatus());
-        assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.about)).getText().toString().contains("关于本应用"));
+        assertEquals(about.getString(R.string.about), text(about, R.id.title));
+        assertTrue(text(about, R.id.about).contains("关于本应用"));
         assertEquals(0, ((ViewGroup) about.findViewById(R.id.adLayout)).getChildCount());
     }
 
-    private static ActivityController<DefaultActivity> home(boolean hasNet, String updateUrl, String downloadUrl) {
-        Intent intent = new Intent(Host.app(), DefaultActivity.class).putExtra("hasnet", hasNet)
-                .putExtra("updateurl", updateUrl).putExtra("downloadurl", downloadUrl);
-        return Robolectric.buildActivity(DefaultActivity.class, intent).setup();
-    }
-
-    /** Taps a bottom tab: returns the intent it started, after checking its screen and that home is checked again. */
-    private static Intent openTab(Activity home, int tabId, Class<?> screen) {
+    /**
+     * Taps a bottom tab: returns the intent it started, after checking its screen, its string extras and
+     * that home is checked again.
+     */
+    private static Intent openTab(Activity home, int tabId, Class<?> screen, String... extras) {
         shadowOf(Host.app()).clearNextStartedActivities();
         ((RadioButton) home.findViewById(tabId)).performClick();
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertIntent(intent, screen, extras);
         assertEquals(R.id.homepage, ((RadioGroup) home.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
         return intent;
-    }
-
-    private static Intent nextActivity(long timeoutMs) throws Exception {
-        assertNull(shadowOf(Host.app()).peekNextStartedActivity());
-        Host.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(Host.app()).peekNextStartedActivity() != null;
-            }
-        }, timeoutMs);
-        return shadowOf(Host.app()).getNextStartedActivity();
-    }
-
-    private static int buttonRes(Activity home, int tabId) {
-        return shadowOf(((RadioButton) home.findViewById(tabId)).getButtonDrawable()).getCreatedFromResId();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return Host.app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static Callable<Boolean> flag(final String key, final boolean value) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -18,24 +17,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.pub.Picture;
 import com.bellevex.pub.PictureDao;
 import com.bellevex.tool.HashUtil;
 import com.bellevex.tool.StorageUtil;
-import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -54,28 +45,11 @@ import pl.droidsonroids.gif.GifDrawable;
  * Jobs 10-13: the picture list (ImageActivity), the viewer (ImageReadActivity), the zoom viewer
  * (ImagePagerActivity + ImageDetailFragment) and the picture favourites (ImageCollectActivity).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageScreensTest {
+public class ImageScreensTest extends AppTest {
 
     private static final String IMG = "http://jokes-api.example/img/";
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
-    }
 
     /** Job 10: categories from pictures/lanmu.json, first page (+ one page as it is short), load more, end row, switch. */
     @Test
@@ -90,12 +64,7 @@ public class ImageScreensTest {
                 "戴帽子的兔子", "发呆的树懒");
         // there is no page 0: nothing is added, the end row replaces the loading row and asks for nothing more
         fling(screen.recyclerView);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(screen).contains("没有更多了");
-            }
-        });
+        await("the end row", shows(screen, "没有更多了"));
         int toasts = ShadowToast.shownToastCount();
         fling(screen.recyclerView);
         Host.pass(500);
@@ -103,10 +72,40 @@ public class ImageScreensTest {
         assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
 
         ListView categories = openPopup(screen);
-        assertEquals(Arrays.asList("全部", "动物"), names(categories));
-        categories.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList("全部", "动物"), column(categories.getAdapter(), "name"));
+        clickItem(categories, 1);
         waitForTitles(screen.recyclerView, "挖洞的仓鼠", "游泳的小鸭", "照镜子的猫", "打呼噜的猪");
         assertEquals("动物", text(screen, R.id.title));
+    }
+
+    /**
+     * Job 10 without pictures/lanmu.json: the menu is built from "types" (only the named "/tu…" paths) and
+     * the HTML pages are listed, each tile shaped by its probed image; load more appends index_2.htm.
+     */
+    @Test
+    public void pictureListWithoutLanmuJsonUsesHtmlMenuAndPages() throws Exception {
+        ImageActivity screen = openWhileWebDownThenRetry(new Callable<ImageActivity>() {
+            @Override
+            public ImageActivity call() {
+                return launchList();
+            }
+        });
+        waitForTitles(screen.recyclerView, "午后的小猫", "转圈的小狗", "排队的鸭子");
+        // t1.png is 40 x 30, t3.png 30 x 40
+        assertShape(onScreen(screen.recyclerView, 0), 40, 30);
+        assertShape(onScreen(screen.recyclerView, 2), 30, 40);
+
+        ListView categories = openPopup(screen);
+        // Config.menuData: names and paths paired by position, only the "/tu…" paths
+        assertEquals(Arrays.asList("图片", "奇闻怪事", "动物图片", "儿童图片", "搞笑交通", "军事体育", "搞笑漫画",
+                "暴走漫画", "搞笑GIF", "头像表情"), column(categories.getAdapter(), "name"));
+        assertEquals(Arrays.asList("/tupian/", "/tupian/qiwenguaishi.htm", "/tupian/dongwutupian.htm",
+                "/tupian/ertongtupian.htm", "/tupian/gaoxiaojiaotong.htm", "/tupian/junshi_tiyu.htm",
+                "/tupian/gaoxiaomanhua.htm", "/tupian/baozoumanhua.htm", "/tupian/gaoxiaogif.htm",
+                "/tupian/touxiangbiaoqing.htm"), column(categories.getAdapter(), "url"));
+
+        fling(screen.recyclerView);
+        waitForTitles(screen.recyclerView, "午后的小猫", "转圈的小狗", "排队的鸭子", "堆雪人", "晒太阳的乌龟");
     }
 
     /** Job 10: a tile's button saves and removes the favourite; a tile opens the viewer with its extras. */
@@ -117,13 +116,13 @@ public class ImageScreensTest {
         String url = IMG + "j3.png";
         String cached = cachePath(url, "png");
 
-        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        onScreen(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
         assertSaved(url, "看书的狗", cached, "30", "40");
         Host.pass(100);
-        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        onScreen(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
         assertNull(PictureDao.getInstance(Host.app()).getPicture(url));
 
-        tile(screen.recyclerView, 0).performClick();
+        onScreen(screen.recyclerView, 0).performClick();
         assertViewerOpened("图片笑话", "看书的狗", cached, url);
     }
 
@@ -138,7 +137,7 @@ public class ImageScreensTest {
         assertEquals("拍手的海狮", text(screen, R.id.tv_title));
 
         // a GIF is not zoomed
-        openPopup(screen).performItemClick(null, 0, 0);
+        clickItem(openPopup(screen), 0);
         assertEquals("此图不支持缩放", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -162,16 +161,9 @@ public class ImageScreensTest {
         assertNull(PictureDao.getInstance(Host.app()).getPicture(url));
 
         screen.findViewById(R.id.btnshare).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(Host.app()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
-        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = nextActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals("睡懒觉的猫", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -179,8 +171,8 @@ public class ImageScreensTest {
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(site("j1.png").length(), shared.length());
 
-        openPopup(screen).performItemClick(null, 1, 1);
-        waitFor(new Callable<Boolean>() {
+        clickItem(openPopup(screen), 1);
+        await("the saved toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "成功保存到SDcard/smile/".equals(ShadowToast.getTextOfLatestToast());
@@ -189,9 +181,9 @@ public class ImageScreensTest {
         File kept = new File(StorageUtil.getStoragePath() + "/smile/" + HashUtil.md5(url) + ".png");
         assertArrayEquals(Files.readAllBytes(site("j1.png").toPath()), Files.readAllBytes(kept.toPath()));
 
-        openPopup(screen).performItemClick(null, 0, 0);
+        clickItem(openPopup(screen), 0);
         Intent zoom = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ImagePagerActivity.class.getName(), zoom.getComponent().getClassName());
+        assertIntent(zoom, ImagePagerActivity.class);
         assertArrayEquals(new String[] { cached }, zoom.getStringArrayExtra("image_urls"));
         assertEquals(0, zoom.getIntExtra("image_index", -1));
     }
@@ -216,7 +208,7 @@ public class ImageScreensTest {
         assertEquals(30, shown(image).getIntrinsicHeight());
 
         tap(image);
-        waitFor(new Callable<Boolean>() {
+        await("the zoom viewer to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -238,10 +230,10 @@ public class ImageScreensTest {
         waitForTitles(screen.recyclerView, "看书的狗", "睡懒觉的猫");
         assertEquals("图片收藏", text(screen, R.id.title));
 
-        tile(screen.recyclerView, 0).performClick();
+        onScreen(screen.recyclerView, 0).performClick();
         assertViewerOpened("图片收藏", "看书的狗", second, IMG + "j3.png");
 
-        tile(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        onScreen(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
         assertNull(PictureDao.getInstance(Host.app()).getPicture(IMG + "j3.png"));
         waitForTitles(screen.recyclerView, "睡懒觉的猫");
     }
@@ -253,7 +245,7 @@ public class ImageScreensTest {
         Intent intent = new Intent(Host.app(), ImageActivity.class);
         intent.putExtra("picname", "图片笑话");
         intent.putExtra("picurl", "/tupian/");
-        intent.putExtra("types", (String) null);
+        intent.putExtra("types", com.bellevex.pub.Config.menuData);
         intent.putExtra("usejson", false);
         return Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
     }
@@ -269,12 +261,8 @@ public class ImageScreensTest {
     }
 
     private static void assertViewerOpened(String name, String title, String path, String url) {
-        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ImageReadActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(name, intent.getStringExtra("name"));
-        assertEquals(title, intent.getStringExtra("aticle_name"));
-        assertEquals(path, intent.getStringExtra("aticle_src"));
-        assertEquals(url, intent.getStringExtra("aticle_url"));
+        assertIntent(shadowOf(Host.app()).getNextStartedActivity(), ImageReadActivity.class,
+                "name", name, "aticle_name", title, "aticle_src", path, "aticle_url", url);
     }
 
     private static void assertSaved(String url, String title, String path, String width, String height) {
@@ -306,30 +294,6 @@ public class ImageScreensTest {
         Files.write(to.toPath(), Files.readAllBytes(from.toPath()));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View tile(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the screen's menu button and returns the list of the popup it shows. */
-    private static ListView openPopup(Activity screen) {
-        screen.findViewById(R.id.btnlist).performClick();
-        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return (ListView) popup.getContentView().findViewById(R.id.listView);
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
-        }
-        return names;
-    }
-
     /** A fling to the end of the list: the scroll settles and goes idle there. */
     private static void fling(RecyclerView list) throws Exception {
         list.smoothScrollBy(0, 20000);
@@ -349,17 +313,13 @@ public class ImageScreensTest {
 
     /** Waits until the view shows a picture and returns it. */
     private static Drawable shown(final ImageView image) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        await("a picture", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return image.getDrawable() != null;
             }
         });
         return image.getDrawable();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        assertTrue(Host.until(condition, 15000));
     }
 
     /** Waits until the list's rows show exactly these titles, in order. */
@@ -377,11 +337,8 @@ public class ImageScreensTest {
     /** The titles of the list's rows, each row bound as the list binds it (the last row is the bottom row). */
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<String>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            titles.add(text(list, i, R.id.text));
         }
         return titles;
     }

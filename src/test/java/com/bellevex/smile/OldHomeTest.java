@@ -8,27 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.pub.Config;
-import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,30 +30,9 @@ import java.util.concurrent.Callable;
  * Job 18: the old home screen (SmileActivity), started only by an explicit intent: its four cards named
  * from the "count" preferences, the favourites entries, the tabs, the badges and its own update dialog.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OldHomeTest {
+public class OldHomeTest extends AppTest {
 
     private SmileActivity home;
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return Host.app().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
 
     /** The three checks already stored as "new", so the screen reads no site (no badge is fetched). */
     private static void storedBadges() {
@@ -81,17 +51,6 @@ public class OldHomeTest {
         return shadowOf(Host.app()).getNextStartedActivity();
     }
 
-    private static void assertOpens(Intent intent, Class<?> screen, String... extras) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        for (int i = 0; i < extras.length; i += 2) {
-            assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
-        }
-    }
-
-    private static int buttonRes(RadioButton tab) {
-        return shadowOf(tab.getButtonDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void cardsAreNamedFromCountAndOpenTheListsWithTheirExtras() {
         storedBadges();
@@ -99,17 +58,17 @@ public class OldHomeTest {
                 .putString("picname2", "搞笑GIF").putString("picurl2", "/tupian/gaoxiaogif.htm").commit();
         launch(false);
 
-        assertEquals("冷笑话", ((TextView) home.findViewById(R.id.txtview1)).getText().toString());
-        assertEquals("囧人糗事", ((TextView) home.findViewById(R.id.txtview2)).getText().toString());
-        assertEquals("儿童图片", ((TextView) home.findViewById(R.id.picview1)).getText().toString());
-        assertEquals("搞笑GIF", ((TextView) home.findViewById(R.id.picview2)).getText().toString());
-        assertOpens(clicked(R.id.center1), TextActivity.class,
+        assertEquals("冷笑话", text(home, R.id.txtview1));
+        assertEquals("囧人糗事", text(home, R.id.txtview2));
+        assertEquals("儿童图片", text(home, R.id.picview1));
+        assertEquals("搞笑GIF", text(home, R.id.picview2));
+        assertIntent(clicked(R.id.center1), TextActivity.class,
                 "txtname", "冷笑话", "txturl", "/wangwen/lengxiaohua.htm", "types", Config.menuData);
-        assertOpens(clicked(R.id.center2), TextActivity.class,
+        assertIntent(clicked(R.id.center2), TextActivity.class,
                 "txtname", "囧人糗事", "txturl", "/wangwen/jiongrenqiushi.htm", "types", Config.menuData);
-        assertOpens(clicked(R.id.center3), ImageActivity.class,
+        assertIntent(clicked(R.id.center3), ImageActivity.class,
                 "picname", "儿童图片", "picurl", "/tupian/ertongtupian.htm", "types", Config.menuData);
-        assertOpens(clicked(R.id.center4), ImageActivity.class,
+        assertIntent(clicked(R.id.center4), ImageActivity.class,
                 "picname", "搞笑GIF", "picurl", "/tupian/gaoxiaogif.htm", "types", Config.menuData);
     }
 
@@ -118,8 +77,8 @@ public class OldHomeTest {
         storedBadges();
         launch(true);
 
-        assertOpens(clicked(R.id.textcollect), TextCollectActivity.class);
-        assertOpens(clicked(R.id.imagecollect), ImageCollectActivity.class);
+        assertIntent(clicked(R.id.textcollect), TextCollectActivity.class);
+        assertIntent(clicked(R.id.imagecollect), ImageCollectActivity.class);
     }
 
     @Test
@@ -128,13 +87,13 @@ public class OldHomeTest {
         launch(false);
         RadioGroup tabs = (RadioGroup) home.findViewById(R.id.radiogroup);
 
-        assertOpens(clicked(R.id.nettext), TextActivity.class,
+        assertIntent(clicked(R.id.nettext), TextActivity.class,
                 "txtname", "网文笑话", "txturl", "/wangwen/", "types", Config.menuData);
         assertEquals(R.id.homepage, tabs.getCheckedRadioButtonId());
-        assertOpens(clicked(R.id.pictures), ImageActivity.class,
+        assertIntent(clicked(R.id.pictures), ImageActivity.class,
                 "picname", "图片笑话", "picurl", "/tupian/", "types", Config.menuData);
-        assertOpens(clicked(R.id.setting), SetActivity.class);
-        assertOpens(clicked(R.id.more), MoreActivity.class);
+        assertIntent(clicked(R.id.setting), SetActivity.class);
+        assertIntent(clicked(R.id.more), MoreActivity.class);
         assertEquals(R.id.homepage, tabs.getCheckedRadioButtonId());
     }
 
@@ -147,25 +106,23 @@ public class OldHomeTest {
     public void badgesFollowTheSitesTitlesAndClearOnTheListsBroadcast() throws Exception {
         prefs("CHECKUPDATE").edit().putBoolean("CHECKPRO", true).putString("CONWORD", "面试").commit();
         launch(false);
-        final RadioButton picTab = (RadioButton) home.findViewById(R.id.pictures);
-        RadioButton textTab = (RadioButton) home.findViewById(R.id.nettext);
 
-        assertEquals(R.drawable.main_page_redmore_selector, buttonRes((RadioButton) home.findViewById(R.id.more)));
+        assertEquals(R.drawable.main_page_redmore_selector, buttonRes(home, R.id.more));
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the picture badge", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return buttonRes(picTab) == R.drawable.main_page_redskill_selector;
+                return buttonRes(home, R.id.pictures) == R.drawable.main_page_redskill_selector;
             }
-        }, 10000));
+        });
         Host.pass(300);
         assertTrue(prefs("CHECKUPDATE").getBoolean("CHECKPIC", false));
         assertFalse(prefs("CHECKUPDATE").getBoolean("CHECKWORD", false));
-        assertEquals(R.drawable.main_page_stress_selector, buttonRes(textTab));
+        assertEquals(R.drawable.main_page_stress_selector, buttonRes(home, R.id.nettext));
 
         home.sendBroadcast(new Intent("SmileActivity.ACTION_UPDATE").putExtra("action", "picunRed"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.main_page_skill_selector, buttonRes(picTab));
+        assertEquals(R.drawable.main_page_skill_selector, buttonRes(home, R.id.pictures));
         assertFalse(prefs("CHECKUPDATE").getBoolean("CHECKPIC", true));
         assertEquals("午后的小猫", prefs("CHECKUPDATE").getString("CONPIC", null));
     }
@@ -178,27 +135,27 @@ public class OldHomeTest {
     public void updateDialogDownloadsTheApkButInstallsNoneNotSignedAsThisApp() throws Exception {
         prefs("CHECKUPDATE").edit().putBoolean("CHECKWORD", true).putBoolean("CHECKPIC", true).commit();
         launch(true);
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the update dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog;
             }
-        }, 10000));
+        });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本：1.1\n更新内容:修正了一些问题，图片加载更快。\n是否更新？",
                 shadowOf(dialog).getMessage().toString());
         assertTrue(prefs("CHECKUPDATE").getBoolean("CHECKPRO", false));
-        assertEquals(R.drawable.main_page_redmore_selector, buttonRes((RadioButton) home.findViewById(R.id.more)));
+        assertEquals(R.drawable.main_page_redmore_selector, buttonRes(home, R.id.more));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the download to end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null;
             }
-        }, 10000));
+        });
         long size = new File("stubs/web/sites/files.example/update_pakage/smile.apk").length();
         assertEquals(size, progress.getMax());
         assertEquals(size, progress.getProgress());

@@ -2,29 +2,20 @@ package com.bellevex.smile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
-import com.bellevex.pub.Config;
-import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -34,19 +25,10 @@ import java.util.concurrent.Callable;
  * granted → the screen loads. Through a list screen (BasePermissionActivity) and the home text page
  * (BasePermissionFragment), whose requests take different paths; the reader only toasts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionsTest {
+public class PermissionsTest extends AppTest {
 
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
+    /** Nothing granted up front: each test answers the screen's requests itself. */
+    @Override
     @Before
     public void setUp() {
         Host.newProcess();
@@ -58,23 +40,23 @@ public class PermissionsTest {
 
     /** Waits for the screen's next permission request and answers it. */
     private static void answer(final Activity activity, final boolean grant) throws Exception {
-        assertTrue("no permission request", Host.until(new Callable<Boolean>() {
+        await("a permission request", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Host.answerPermissions(activity, grant);
             }
-        }, 10000));
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the list shows rows beside its bottom row and the empty view is gone. */
     private static void assertLoads(final View emptyView, final RecyclerView list) throws Exception {
-        assertTrue("the list did not load", Host.until(new Callable<Boolean>() {
+        await("the list to load", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() > 1;
             }
-        }, 10000));
+        });
         assertEquals(View.GONE, emptyView.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
     }
@@ -89,9 +71,7 @@ public class PermissionsTest {
 
     @Test
     public void textListDeniedShowsTipAndEmptyViewRetryButtonAsksAgainGrantedLoads() throws Exception {
-        Intent intent = new Intent(Host.app(), TextActivity.class).putExtra("txtname", "网文笑话")
-                .putExtra("txturl", "/wangwen/").putExtra("types", Config.menuData).putExtra("usejson", false);
-        Activity screen = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        Activity screen = openTextList();
         View emptyView = screen.findViewById(R.id.rl_nonet);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.main_pull_refresh_view);
 
@@ -105,10 +85,8 @@ public class PermissionsTest {
 
     @Test
     public void homeTextPageDeniedShowsTipAndEmptyViewItsRetryAsksAgainGrantedLoads() throws Exception {
-        Intent intent = new Intent(Host.app(), DefaultActivity.class).putExtra("hasnet", true)
-                .putExtra("updateurl", "http://update.example/servlet/SmileUpdate")
-                .putExtra("downloadurl", "http://update.example/update_pakage/smile.apk");
-        Activity home = Robolectric.buildActivity(DefaultActivity.class, intent).setup().get();
+        Activity home = home(true, "http://update.example/servlet/SmileUpdate",
+                "http://update.example/update_pakage/smile.apk").get();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.text_frag_swipfreshlayout);
         View page = (View) swipe.getParent();
         View emptyView = page.findViewById(R.id.rl_nonet);
@@ -125,15 +103,12 @@ public class PermissionsTest {
 
     @Test
     public void readerDeniedOnlyToastsAndLeavesTheTextUnset() throws Exception {
-        Intent intent = new Intent(Host.app(), TextReadActivity.class)
-                .putExtra("url", "http://www.laifudao.com/wangwen/a2.htm").putExtra("name", "网文笑话")
-                .putExtra("aname", "闹钟").putExtra("mabstacts", "闹钟响了三遍，我关了三遍。第四遍响的是我妈。")
-                .putExtra("mdates", "2016-05-12");
-        Activity reader = Robolectric.buildActivity(TextReadActivity.class, intent).setup().get();
+        Activity reader = openReader("http://www.laifudao.com/wangwen/a2.htm", "闹钟",
+                "闹钟响了三遍，我关了三遍。第四遍响的是我妈。");
 
         answer(reader, false);
         assertEquals(deniedTip(), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) reader.findViewById(R.id.tv_resource)).getText().toString());
+        assertEquals("", text(reader, R.id.tv_resource));
         assertFalse(reader.findViewById(R.id.btncollect).hasOnClickListeners());
         assertFalse(reader.isFinishing());
     }

@@ -15,27 +15,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.service.DownloadServices;
-import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,44 +39,27 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Jobs 14-17: SetActivity, MoreActivity (with the update answers), AboutActivity, DownloadServices. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsMoreTest {
+public class SettingsMoreTest extends AppTest {
 
     private static final String APK = "http://update.example/update_pakage/smile.apk";
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
-    }
 
     /** Job 14: the shortcuts show their names; a pick from the popup is stored in "count" and opened with its extras. */
     @Test
     public void shortcutsArePickedStoredAndOpened() throws Exception {
         final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the shortcuts' names", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(set, R.id.shortcut4).equals("快捷4:图片笑话");
             }
-        }, 10000));
+        });
         assertEquals("快捷1:网文笑话", text(set, R.id.shortcut1));
         assertEquals("快捷2:网文笑话", text(set, R.id.shortcut2));
         assertEquals("快捷3:图片笑话", text(set, R.id.shortcut3));
 
         pick(set, R.id.shortcut1, "冷笑话");
         pick(set, R.id.shortcut4, "动物");
-        SharedPreferences count = set.getSharedPreferences("count", Context.MODE_PRIVATE);
+        SharedPreferences count = prefs("count");
         assertEquals("冷笑话", count.getString("txtname1", null));
         assertEquals("1", count.getString("txturl1", null));
         assertEquals("2", count.getString("txtpagenum1", null));
@@ -94,17 +70,11 @@ public class SettingsMoreTest {
 
         open(set, R.id.shortcut1);
         Intent text = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
-        assertEquals("冷笑话", text.getStringExtra("txtname"));
-        assertEquals("1", text.getStringExtra("txturl"));
-        assertEquals("2", text.getStringExtra("pagenum"));
+        assertIntent(text, TextActivity.class, "txtname", "冷笑话", "txturl", "1", "pagenum", "2");
         assertTrue(text.getBooleanExtra("usejson", false));
         open(set, R.id.shortcut4);
-        Intent pic = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(ImageActivity.class.getName(), pic.getComponent().getClassName());
-        assertEquals("动物", pic.getStringExtra("picname"));
-        assertEquals("1", pic.getStringExtra("picurl"));
-        assertEquals("2", pic.getStringExtra("pagenum"));
+        assertIntent(shadowOf(Host.app()).getNextStartedActivity(), ImageActivity.class,
+                "picname", "动物", "picurl", "1", "pagenum", "2");
     }
 
     /** Job 14: the size of smile/cache shows in megabytes; "clear cache", confirmed, empties it. */
@@ -117,24 +87,24 @@ public class SettingsMoreTest {
         out.write(new byte[256 * 1024]);
         out.close();
         final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the cache size", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(set, R.id.clear).endsWith("M");
             }
-        }, 10000));
+        });
         assertEquals("清除图片缓存    0.25M", text(set, R.id.clear));
 
         set.findViewById(R.id.clear).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定删除应用缓存？", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("确定删除应用缓存？", message(confirm));
         confirm.findViewById(R.id.dialog_positive).performClick();
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the cache to clear", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "删除成功！".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 10000));
+        });
         assertFalse(file.exists());
         assertEquals("清除图片缓存    0M", text(set, R.id.clear));
     }
@@ -148,10 +118,9 @@ public class SettingsMoreTest {
         update.findViewById(R.id.dialog_positive).performClick();
         Host.pass(100);
         Intent download = shadowOf(Host.app()).getNextStartedService();
-        assertEquals(DownloadServices.class.getName(), download.getComponent().getClassName());
-        assertEquals(APK, download.getStringExtra("url"));
+        assertIntent(download, DownloadServices.class, "url", APK);
         assertEquals(0, download.getIntExtra("notifyId", -1));
-        assertTrue(more.getSharedPreferences("CHECKUPDATE", 0).getBoolean("CHECKPRO", false));
+        assertTrue(prefs("CHECKUPDATE").getBoolean("CHECKPRO", false));
 
         String latest = "当前版本:1.0, 已是最新版,无需更新!";
         Dialog same = checkUpdate(more("http://update.example/servlet/SmileUpdateSame"), update);
@@ -180,8 +149,7 @@ public class SettingsMoreTest {
     /** Job 15: offline, checking for updates only says so. */
     @Test
     public void offlineUpdateCheckToasts() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(null);
         MoreActivity more = more("http://update.example/servlet/SmileUpdate");
         click(more.getWindow().getDecorView(), "检查更新");
         Host.pass(300);
@@ -206,13 +174,7 @@ public class SettingsMoreTest {
         assertNotNull(shown);
         assertEquals("正在下载 smile.apk", shown.tickerText.toString());
         assertNotNull(shown.contentView);
-        assertTrue(Host.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(Host.app()).peekNextStartedActivity() != null;
-            }
-        }, 10000));
-        Intent install = shadowOf(Host.app()).getNextStartedActivity();
+        Intent install = nextActivity();
         File apk = new File(Environment.getExternalStorageDirectory(), "smile/download/smile.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -228,12 +190,12 @@ public class SettingsMoreTest {
         final NotificationManager notifications =
                 (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(0));
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the notification to go", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(notifications).getNotification(0) == null;
             }
-        }, 10000));
+        });
         Host.pass(100);
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -256,26 +218,20 @@ public class SettingsMoreTest {
     /** Taps "检查更新" and waits for a dialog other than the previous one. */
     private static Dialog checkUpdate(MoreActivity more, final Dialog previous) throws Exception {
         click(more.getWindow().getDecorView(), "检查更新");
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("a new dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog != null && dialog != previous && dialog.isShowing();
             }
-        }, 10000));
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("软件更新", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         return dialog;
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
     private static void assertAbout(String name, String title, String body) {
-        Intent intent = new Intent(Host.app(), AboutActivity.class);
-        intent.putExtra("name", name);
-        Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        Activity about = about(name);
         assertEquals(title, text(about, R.id.title));
         assertEquals(body, text(about, R.id.about));
     }
@@ -287,12 +243,10 @@ public class SettingsMoreTest {
     /** Taps a shortcut's name, then the popup's row with that name. */
     private static void pick(SetActivity set, int shortcut, String name) throws Exception {
         set.findViewById(shortcut).performClick();
-        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
+        ListView list = popupList();
         Host.pass(100);
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
         click(list, name);
-        assertFalse(popup.isShowing());
+        assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
     }
 
     /** Taps a shortcut's "打开" button, beside its name. */
@@ -334,9 +288,5 @@ public class SettingsMoreTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

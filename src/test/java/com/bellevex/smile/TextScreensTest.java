@@ -3,7 +3,6 @@ package com.bellevex.smile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,62 +15,37 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
 import com.bellevex.pub.Article;
 import com.bellevex.pub.ArticleStore;
-import com.bellevex.pub.Config;
-import com.bellevex.web.WebStandIn;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Jobs 7, 8 and 9: the text list (TextActivity), the reader (TextReadActivity) and the text favourites
  * (TextCollectActivity), driven as a user does against the web stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w320dp-h400dp")
-public class TextScreensTest {
+@Config(qualifiers = "w320dp-h400dp")
+public class TextScreensTest extends AppTest {
 
     private static final String ARTICLE = "http://www.laifudao.com/wangwen/103.htm";
     /** The abstract TextActivity sends for that post (its HTML turned into text). */
     private static final String ABSTRACT = "老板开会说：“我们要节约每一分钟。”然后讲了两个小时…… 查看全部内容\n\n";
     private static final String FULL_TEXT = " 老板开会说：“我们要节约每一分钟。”然后讲了两个小时怎么节约时间。 散会时他看了看表：“今天效率不错。”";
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.grantAll();
-    }
 
     // ---- job 7: TextActivity
 
@@ -82,12 +56,12 @@ public class TextScreensTest {
         // category "全部" has 3 pages: 0_3.json, then 0_2.json tops up the short first page
         waitForRows(screen, 5);
         assertEquals(Arrays.asList("开会", "地铁", "午饭", "签名", "快递"), titles(list));
-        scrollToEnd(list);
+        dragToEnd(list);
         waitForRows(screen, 7);
         assertEquals(Arrays.asList("开会", "地铁", "午饭", "签名", "快递", "相亲", "晨跑"), titles(list));
         // 0_0.json does not exist: the page adds nothing and the end row replaces the loading row
-        scrollToEnd(list);
-        assertTrue(Host.until(shows(screen, "没有更多了"), 10000));
+        dragToEnd(list);
+        await("the end row", shows(screen, "没有更多了"));
         assertEquals(8, list.getAdapter().getItemCount());
     }
 
@@ -96,8 +70,7 @@ public class TextScreensTest {
         TextActivity screen = openTextList();
         RecyclerView list = list(screen);
         waitForRows(screen, 5);
-        screen.findViewById(R.id.btnlist).performClick();
-        ListView menu = popupList();
+        ListView menu = openPopup(screen);
         assertEquals(Arrays.asList("全部", "冷笑话"), column(menu.getAdapter(), "name"));
         clickItem(menu, 1);
         assertEquals("冷笑话", text(screen, R.id.title));
@@ -126,28 +99,18 @@ public class TextScreensTest {
 
     @Test
     public void textListWithoutLanmuJsonUsesHtmlMenuFromTypes() throws Exception {
-        // the stand-in is down while the screen asks for lanmu.json and its first page
-        WebStandIn.stop();
-        final TextActivity screen;
-        try {
-            screen = openTextList();
-            assertTrue(Host.until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return screen.findViewById(R.id.rl_nonet).isShown();
-                }
-            }, 10000));
-        } finally {
-            WebStandIn.start();
-        }
-        // back online, the user taps retry: the HTML pages, with the menu from "types"
-        screen.findViewById(R.id.webrefresh).performClick();
+        TextActivity screen = openWhileWebDownThenRetry(new Callable<TextActivity>() {
+            @Override
+            public TextActivity call() {
+                return openTextList();
+            }
+        });
+        // the HTML pages, with the menu from "types"
         RecyclerView list = list(screen);
         waitForRows(screen, 3);
         assertEquals(Arrays.asList("面试", "闹钟", "减肥"), titles(list));
 
-        screen.findViewById(R.id.btnlist).performClick();
-        ListView menu = popupList();
+        ListView menu = openPopup(screen);
         // Config.menuData: names and paths paired by position, only the "/wa…" paths
         assertEquals(Arrays.asList("网文", "幽默笑话", "冷笑话", "囧人糗事", "无厘网文", "趣味新闻"),
                 column(menu.getAdapter(), "name"));
@@ -157,7 +120,7 @@ public class TextScreensTest {
         clickItem(menu, 1);
         assertEquals("幽默笑话", text(screen, R.id.title));
         waitForRows(screen, 2);
-        scrollToEnd(list);
+        dragToEnd(list);
         waitForRows(screen, 4);
         assertEquals(Arrays.asList("比光还快", "钱包", "带伞", "起床"), titles(list));
     }
@@ -166,7 +129,7 @@ public class TextScreensTest {
 
     @Test
     public void readerShowsArticleAndPullUpFetchesFullTextIntoFavourite() throws Exception {
-        TextReadActivity screen = openReader(ARTICLE, ABSTRACT);
+        TextReadActivity screen = openReader(ARTICLE, "开会", ABSTRACT);
         assertEquals("网文笑话", text(screen, R.id.title));
         assertEquals("开会", text(screen, R.id.tv_title));
         assertEquals("2016-05-12", text(screen, R.id.tv_content));
@@ -177,7 +140,7 @@ public class TextScreensTest {
         assertEquals(ABSTRACT, store.getArticle(ARTICLE).getContent());
 
         pullUp(screen);
-        assertTrue(Host.until(shows(screen, FULL_TEXT), 10000));
+        await("the full text", shows(screen, FULL_TEXT));
         assertEquals(FULL_TEXT, store.getArticle(ARTICLE).getContent());
 
         screen.findViewById(R.id.btncollect).performClick();
@@ -186,20 +149,20 @@ public class TextScreensTest {
 
     @Test
     public void readerPullUpOnMissingPageKeepsAbstract() throws Exception {
-        TextReadActivity screen = openReader("http://www.laifudao.com/wangwen/gone.htm", ABSTRACT);
+        TextReadActivity screen = openReader("http://www.laifudao.com/wangwen/gone.htm", "开会", ABSTRACT);
         pullUp(screen);
-        assertTrue(Host.until(new Callable<Boolean>() {
+        await("the failure toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast("无法连接到网络，请重试~");
             }
-        }, 10000));
+        });
         assertEquals(ABSTRACT + "请向上拉", text(screen, R.id.tv_resource));
     }
 
     @Test
     public void readerSharesAndCopiesText() throws Exception {
-        TextReadActivity screen = openReader(ARTICLE, ABSTRACT);
+        TextReadActivity screen = openReader(ARTICLE, "开会", ABSTRACT);
         screen.findViewById(R.id.btnshare).performClick();
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -207,8 +170,7 @@ public class TextScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(ABSTRACT + "(分享自APP：#笑得肚子疼#)", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        screen.findViewById(R.id.btnlist).performClick();
-        ListView menu = popupList();
+        ListView menu = openPopup(screen);
         assertEquals(Arrays.asList("复制文字", "分享笑话"), column(menu.getAdapter(), "name"));
         clickItem(menu, 0);
         ClipboardManager clipboard = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -232,11 +194,11 @@ public class TextScreensTest {
         assertEquals("收藏25", titles.get(0));
         assertEquals("收藏6", titles.get(19));
         // the mended fault: a reload must leave the loading row, so that scrolling reaches 21..25
-        scrollToEnd(list);
+        dragToEnd(list);
         waitForRows(screen, 25);
         assertEquals(Arrays.asList("收藏5", "收藏4", "收藏3", "收藏2", "收藏1"), titles(list).subList(20, 25));
-        scrollToEnd(list);
-        assertTrue(Host.until(shows(screen, "没有更多了"), 10000));
+        dragToEnd(list);
+        await("the end row", shows(screen, "没有更多了"));
     }
 
     @Test
@@ -261,13 +223,8 @@ public class TextScreensTest {
 
     /** The reader was started for the post 103 with the extras of openReader. */
     private static void assertReaderStarted(String name) {
-        Intent read = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(TextReadActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals(ARTICLE, read.getStringExtra("url"));
-        assertEquals(name, read.getStringExtra("name"));
-        assertEquals("开会", read.getStringExtra("aname"));
-        assertEquals(ABSTRACT, read.getStringExtra("mabstacts"));
-        assertEquals("2016-05-12", read.getStringExtra("mdates"));
+        assertIntent(shadowOf(Host.app()).getNextStartedActivity(), TextReadActivity.class, "url", ARTICLE,
+                "name", name, "aname", "开会", "mabstacts", ABSTRACT, "mdates", "2016-05-12");
     }
 
     /** Drags the reader's text upward by 300 px (the pull-up needs 60 dp) and lets go. */
@@ -276,36 +233,11 @@ public class TextScreensTest {
         drag(view, view.getHeight() * 0.8f, view.getHeight() * 0.8f - 300);
     }
 
-    /** TextActivity with the extras DefaultActivity's text tab sends. */
-    private static TextActivity openTextList() {
-        Intent intent = new Intent(Host.app(), TextActivity.class);
-        intent.putExtra("txtname", "网文笑话");
-        intent.putExtra("txturl", "/wangwen/");
-        intent.putExtra("types", Config.menuData);
-        intent.putExtra("usejson", false);
-        return Robolectric.buildActivity(TextActivity.class, intent).setup().get();
-    }
-
-    /** TextReadActivity with the extras TextActivity sends for a row. */
-    private static TextReadActivity openReader(String url, String abstracts) {
-        Intent intent = new Intent(Host.app(), TextReadActivity.class);
-        intent.putExtra("url", url);
-        intent.putExtra("name", "网文笑话");
-        intent.putExtra("aname", "开会");
-        intent.putExtra("mabstacts", abstracts);
-        intent.putExtra("mdates", "2016-05-12");
-        return Robolectric.buildActivity(TextReadActivity.class, intent).setup().get();
-    }
-
     private static RecyclerView list(Activity screen) {
         return (RecyclerView) screen.findViewById(R.id.main_pull_refresh_view);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the refresh is done (no scrolling before: HTML pages fill the list off the main thread). */
+    /** Waits until the refresh is done and the list holds that many rows beside its bottom row. */
     private static void waitForRows(final Activity screen, final int rows) throws Exception {
         final RecyclerView list = list(screen);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.text_swipfreshlayout);
@@ -318,15 +250,6 @@ public class TextScreensTest {
         assertEquals("rows", rows + 1, list.getAdapter().getItemCount());
     }
 
-    private static Callable<Boolean> shows(final Activity screen, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(screen).contains(text);
-            }
-        };
-    }
-
     private static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -335,7 +258,7 @@ public class TextScreensTest {
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return onScreen(list, position);
     }
 
     /** The titles of all rows, top to bottom. */
@@ -350,7 +273,7 @@ public class TextScreensTest {
     }
 
     /** Brings the bottom row into view and drags the list upward there, as a user at the end of it does. */
-    private static void scrollToEnd(final RecyclerView list) throws Exception {
+    private static void dragToEnd(final RecyclerView list) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout();
         drag(list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
@@ -360,25 +283,6 @@ public class TextScreensTest {
                 return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
             }
         }, 5000);
-    }
-
-    private static ListView popupList() {
-        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-        assertTrue("popup shown", popup != null && popup.isShowing());
-        return (ListView) popup.getContentView().findViewById(R.id.listView);
-    }
-
-    private static void clickItem(ListView menu, int position) {
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> column(ListAdapter adapter, String key) {
-        List<String> values = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            values.add(((Map<String, String>) adapter.getItem(i)).get(key));
-        }
-        return values;
     }
 
     /** A finger put down at fromY, moved to toY and lifted. */
