@@ -33,6 +33,12 @@ public class BasePermissionActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        answer(pending, requestCode, permissions, grantResults);
+    }
+
+    /** Tells the callbacks registered for requestCode (if any) the outcome, and forgets them. */
+    static void answer(SparseArray<PermissionCallbacks> pending, int requestCode, String[] permissions,
+            int[] grantResults) {
         PermissionCallbacks callbacks = pending.get(requestCode);
         if (callbacks == null) {
             return;

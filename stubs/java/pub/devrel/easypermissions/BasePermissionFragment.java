@@ -4,12 +4,8 @@
  */
 package pub.devrel.easypermissions;
 
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import pub.devrel.easypermissions.easyPermission.EasyPermission;
 
@@ -32,22 +28,6 @@ public class BasePermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionCallbacks callbacks = pending.get(requestCode);
-        if (callbacks == null) {
-            return;
-        }
-        pending.remove(requestCode);
-        List<String> denied = new ArrayList<String>();
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permissions[i]);
-            }
-        }
-        // Empty results mean the request was cancelled: nothing was granted.
-        if (permissions.length > 0 && denied.isEmpty()) {
-            callbacks.onGranted(requestCode, permissions);
-        } else {
-            callbacks.onDenied(requestCode, denied.toArray(new String[denied.size()]));
-        }
+        BasePermissionActivity.answer(pending, requestCode, permissions, grantResults);
     }
 }

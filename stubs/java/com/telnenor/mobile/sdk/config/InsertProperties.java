@@ -1,39 +1,23 @@
 /*
- * Stand-in for the banner ad SDK's InsertProperties: an interstitial request. The app makes none;
- * MMUSDKImpl reads these options when one is attached.
+ * Stand-in for the banner ad SDK's InsertProperties (an interstitial request). The app makes none; MMUSDKImpl only
+ * tells it apart from the others and reads what it reads when one is attached.
  */
 package com.telnenor.mobile.sdk.config;
 
 import android.app.Activity;
 
-public class InsertProperties extends MmuProperties {
-	private boolean videoInsert;
-	private boolean manualRefresh;
-	private boolean showMask;
-	private boolean canThrough;
-	private Object controller;
-
-	public InsertProperties(Activity activity, String slot_id) {
+public abstract class InsertProperties extends MmuProperties {
+	protected InsertProperties(Activity activity, String slot_id) {
 		super(activity, slot_id);
 	}
 
-	public boolean getVideoInsert() {
-		return videoInsert;
-	}
+	public abstract boolean getVideoInsert();
 
-	public Object getController() {
-		return controller;
-	}
+	public abstract Object getController();
 
-	public boolean isManualRefresh() {
-		return manualRefresh;
-	}
+	public abstract boolean isManualRefresh();
 
-	public boolean isShowMask() {
-		return showMask;
-	}
+	public abstract boolean isShowMask();
 
-	public boolean isCanThrough() {
-		return canThrough;
-	}
+	public abstract boolean isCanThrough();
 }

@@ -1,24 +1,17 @@
 /*
- * Stand-in for the banner ad SDK's LoopImageProperties: a rotating-image ad request. The app
- * makes none; MMUSDKImpl reads its controller and config when one is attached.
+ * Stand-in for the banner ad SDK's LoopImageProperties (a rotating-image request). The app makes none; MMUSDKImpl only
+ * tells it apart from the others and reads what it reads when one is attached.
  */
 package com.telnenor.mobile.sdk.config;
 
 import android.app.Activity;
 
-public class LoopImageProperties extends MmuProperties {
-	private Object loopImageController;
-	private Object config;
-
-	public LoopImageProperties(Activity activity, String slot_id) {
+public abstract class LoopImageProperties extends MmuProperties {
+	protected LoopImageProperties(Activity activity, String slot_id) {
 		super(activity, slot_id);
 	}
 
-	public Object getLoopImageController() {
-		return loopImageController;
-	}
+	public abstract Object getLoopImageController();
 
-	public Object getConfig() {
-		return config;
-	}
+	public abstract Object getConfig();
 }

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the banner ad SDK's MMUFeedProperties: a feed ad request. The app makes none.
+ * Stand-in for the banner ad SDK's MMUFeedProperties (a feed request). The app makes none; MMUSDKImpl only
+ * tells it apart from the others and reads what it reads when one is attached.
  */
 package com.telnenor.mobile.sdk.config;
 
 import android.app.Activity;
 
-public class MMUFeedProperties extends MmuProperties {
-	public MMUFeedProperties(Activity activity, String slot_id) {
+public abstract class MMUFeedProperties extends MmuProperties {
+	protected MMUFeedProperties(Activity activity, String slot_id) {
 		super(activity, slot_id);
 	}
 }

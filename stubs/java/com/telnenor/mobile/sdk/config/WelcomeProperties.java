@@ -1,7 +1,6 @@
 /*
- * Stand-in for the banner ad SDK's WelcomeProperties: a splash ad request (container, size, shown
- * between a least and a most delay, and a listener told when it fails or closes). The app makes
- * none; MMUSDKImpl reads these when one is attached.
+ * Stand-in for the banner ad SDK's WelcomeProperties (a splash request). The app makes none; MMUSDKImpl only
+ * tells it apart from the others and reads what it reads when one is attached.
  */
 package com.telnenor.mobile.sdk.config;
 
@@ -10,46 +9,22 @@ import android.view.ViewGroup;
 
 import com.telnenor.listener.MMUSplashListener;
 
-public class WelcomeProperties extends MmuProperties {
-	private final ViewGroup welcomeContainer;
-	private final MMUSplashListener splashListener;
-	private long minDelay;
-	private long maxDelay;
-	private int width;
-	private int height;
-
-	public WelcomeProperties(Activity activity, String slot_id, ViewGroup welcomeContainer,
-			MMUSplashListener splashListener) {
+public abstract class WelcomeProperties extends MmuProperties {
+	protected WelcomeProperties(Activity activity, String slot_id) {
 		super(activity, slot_id);
-		this.welcomeContainer = welcomeContainer;
-		this.splashListener = splashListener;
 	}
 
-	public long getMinDelay() {
-		return minDelay;
-	}
+	public abstract long getMinDelay();
 
-	public long getMaxDelay() {
-		return maxDelay;
-	}
+	public abstract long getMaxDelay();
 
-	public void setMaxDelay(long maxDelay) {
-		this.maxDelay = maxDelay;
-	}
+	public abstract void setMaxDelay(long maxDelay);
 
-	public ViewGroup getWelcomeContainer() {
-		return welcomeContainer;
-	}
+	public abstract ViewGroup getWelcomeContainer();
 
-	public int getWidth() {
-		return width;
-	}
+	public abstract int getWidth();
 
-	public int getHeight() {
-		return height;
-	}
+	public abstract int getHeight();
 
-	public MMUSplashListener getMMUSplashListener() {
-		return splashListener;
-	}
+	public abstract MMUSplashListener getMMUSplashListener();
 }
