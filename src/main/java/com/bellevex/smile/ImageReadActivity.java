@@ -100,10 +100,6 @@ public class ImageReadActivity extends BasePermissionActivity {
     private File cacheDir; // 存储下载图片的目录
     private Bitmap loadedBitmap;// 加载完成的图片的Bitmap对象
     private GifDrawable gifDrawable;
-    /**
-     * Starts as "" and becomes localPath only after a successful download.
-     */
-    private String shownPath = ""; // 正在显示的笑话图片路径
 
     // 定义popupWindow组件以及按钮点击事件监听器
     private ListView popupListView;
@@ -651,8 +647,6 @@ public class ImageReadActivity extends BasePermissionActivity {
             Log.d("result", String.valueOf(path));
             // "success" is compared as the constant, so a null result goes to the failure branch.
             if ("success".equals(path)) {
-                // Recorded only here, after a successful download.
-                shownPath = localPath;
 
                 String imgformat = localPath.substring(localPath.lastIndexOf("_") + 1);
 
