@@ -224,9 +224,13 @@ public abstract class HeaderFooterAdapter<T> extends
         baseHolder.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is read at click time using the position captured at bind.
-                itemClickListener.onItemClick(baseHolder, items.get(position),
-                        position);
+                // The item is read at click time at the row's current position, which is none
+                // between a data change and the next layout.
+                int current = baseHolder.getAdapterPosition();
+                if (null != itemClickListener && current != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClick(baseHolder, items.get(current),
+                            current);
+                }
             }
         });
 
@@ -301,7 +305,7 @@ public abstract class HeaderFooterAdapter<T> extends
 
     private void loadMore() {
         // A footer or loading view in the container blocks scroll-triggered loads.
-        if (container.getChildAt(0) == headerView) {
+        if (null != container && container.getChildAt(0) == headerView) {
             loadMoreListener.onLoadMore(false);
         }
     }

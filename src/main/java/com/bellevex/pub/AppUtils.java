@@ -29,7 +29,7 @@ public class AppUtils {
 					"com.bellevex", 0).versionCode;
 		}
 		catch(PackageManager.NameNotFoundException e){
-			Log.e("msg", e.getMessage());
+			Log.e("msg", String.valueOf(e.getMessage()));
 		}
 		
 		Log.d("verCode", "" + versionCode);
@@ -47,7 +47,7 @@ public class AppUtils {
 					"com.bellevex", 0).versionName;
 		}
 		catch(PackageManager.NameNotFoundException e){
-			Log.e("msg", e.getMessage());
+			Log.e("msg", String.valueOf(e.getMessage()));
 		}
 		
 		return versionName;
@@ -81,7 +81,7 @@ public class AppUtils {
 			}
 			
 		} catch (Exception e) {
-			Log.e("msg", e.getMessage());
+			Log.e("msg", String.valueOf(e.getMessage()));
 			return null;
 		}
 		finally{
@@ -89,7 +89,7 @@ public class AppUtils {
 				client.getConnectionManager().shutdown();
 			}
 			catch(Exception e){
-				Log.e("msg", e.getMessage());
+				Log.e("msg", String.valueOf(e.getMessage()));
 			}
 		}
 		

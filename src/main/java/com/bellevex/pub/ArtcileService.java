@@ -70,13 +70,12 @@ public class ArtcileService extends DBUtil {
 			db.close();
 		} catch (Exception e) {
 			result = false;
-			// On any failure the table name is handed to Dropandcreate_article, and false is
-			// returned whatever that step does.
+			// On any failure the connection is closed and false is returned; the rows saved
+			// before stay.
 			try {
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -127,7 +126,6 @@ public class ArtcileService extends DBUtil {
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -157,7 +155,6 @@ public class ArtcileService extends DBUtil {
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -219,7 +216,6 @@ public class ArtcileService extends DBUtil {
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -280,7 +276,6 @@ public class ArtcileService extends DBUtil {
 			localarticlesList = null;
 			try {
 				dbutil.closeconn();
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -318,7 +313,6 @@ public class ArtcileService extends DBUtil {
 			localarticlesList = null;
 			try {
 				dbutil.closeconn();
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -339,6 +333,8 @@ public class ArtcileService extends DBUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if (db.isOpen())
+					db.close();
 				dbutil = new DBUtil(context);
 				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Reads and writes the "articles" table of smile.db. Nearly every failure passes the table to
- * DbHelper.resetTable, so one failed call can affect rows saved earlier.
+ * DbHelper.resetTable, which makes it whole again and keeps the rows saved earlier.
  */
 public class ArticleStore extends DbHelper {
 
@@ -158,7 +158,7 @@ public class ArticleStore extends DbHelper {
 			
 			// smile.db is opened by path on every call and closed before returning.
 			database = SQLiteDatabase.openOrCreateDatabase(StorageUtil.getStoragePath() + "/smile/smile.db", null);
-			database.insert("articles", null, values);
+			database.insertOrThrow("articles", null, values);
 			// 关闭数据库
 			database.close();
 		} catch (Exception e) {

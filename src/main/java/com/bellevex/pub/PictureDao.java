@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Reads and writes the "pictures" table of smile.db. Nearly every failure passes the table to
- * DbHelper.resetTable, so one failed call can affect rows saved earlier.
+ * DbHelper.resetTable, which makes it whole again and keeps the rows saved earlier.
  */
 public class PictureDao extends DbHelper {
 	
@@ -47,12 +47,13 @@ public class PictureDao extends DbHelper {
 	public List<Map<String, String>> getPicturePage(int pageno) {
 		helper = new DbHelper(context);
 		List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+		Cursor cursor = null;
 
 		try {
 			try {
 				// Until savePicture has added the width and height columns, getColumnIndex returns
 				// -1 for them, getString throws, and this read takes the reset path.
-				Cursor cursor = helper.rawQuery("select * from pictures order by _Id DESC limit ?,? ",
+				cursor = helper.rawQuery("select * from pictures order by _Id DESC limit ?,? ",
 								new String[] { String.valueOf((pageno - 1) * 20), String.valueOf(20) });
 
 				if (cursor.moveToFirst()) {
@@ -76,6 +77,9 @@ public class PictureDao extends DbHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 				try {
+					if (cursor != null) {
+						cursor.close();
+					}
 					helper.closeDatabase();
 					helper.resetTable("pictures");
 					helper.closeDatabase();
@@ -114,7 +118,7 @@ public class PictureDao extends DbHelper {
 			// 检查表结构，执行数据修改
 			if (DbHelper.columnExists(database, "pictures", "width")) {
 				// 表结构存在
-				database.insert("pictures", null, values);
+				database.insertOrThrow("pictures", null, values);
 				// 关闭数据库
 				database.close();
 			}
@@ -123,7 +127,7 @@ public class PictureDao extends DbHelper {
 				database.execSQL("alter table pictures add column width text;");
 				database.execSQL("alter table pictures add column height text;");
 				
-				database.insert("pictures", null, values);
+				database.insertOrThrow("pictures", null, values);
 				// 关闭数据库
 				database.close();
 			}
@@ -187,10 +191,11 @@ public class PictureDao extends DbHelper {
 	 */
 	public Picture getPicture(String url) {
 		Picture picture = null;
+		Cursor cursor = null;
 		
 		try {
 			database = SQLiteDatabase.openOrCreateDatabase(StorageUtil.getStoragePath() + "/smile/smile.db", null);
-			Cursor cursor = database.query("pictures", null, "url = ?", new String[] { String.valueOf(url) }, null, null, null);
+			cursor = database.query("pictures", null, "url = ?", new String[] { String.valueOf(url) }, null, null, null);
 			
 			if (cursor.moveToFirst()) {
 				picture = new Picture();
@@ -215,6 +220,9 @@ public class PictureDao extends DbHelper {
 		catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (database.isOpen()) {
 					database.close();
 				}
@@ -239,10 +247,11 @@ public class PictureDao extends DbHelper {
 	public List<Map<String, String>> getPictures(int rownum) {
 		helper = new DbHelper(context);
 		List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+		Cursor cursor = null;
 		
 		try {
 			try {
-				Cursor cursor = helper.rawQuery(
+				cursor = helper.rawQuery(
 								"select * from pictures order by _Id DESC limit ?,? ",
 								new String[]{"0", String.valueOf(rownum * 20)});
 				
@@ -266,6 +275,9 @@ public class PictureDao extends DbHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 				try {
+					if (cursor != null) {
+						cursor.close();
+					}
 					helper.closeDatabase();
 					helper.resetTable("pictures");
 					helper.closeDatabase();

@@ -59,12 +59,11 @@ public class PictureService extends DBUtil {
 		} catch (Exception e) {
 			result = false;
 			try {
-				// Recovery hands the pictures table name to Dropandcreate_article. Both services
-				// use the same smile.db file.
+				// Recovery closes the connection and keeps the rows. Both services use the same
+				// smile.db file.
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -109,12 +108,11 @@ public class PictureService extends DBUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
-			// This recovery has no inner try, so an exception from closing or from
-			// Dropandcreate_article escapes to the caller instead of producing false.
+			// This recovery has no inner try, so an exception from closing escapes to the
+			// caller instead of producing false.
 			if (db.isOpen())
 				db.close();
 			dbutil = new DBUtil(context);
-			dbutil.Dropandcreate_article(TABLE_NAME);
 			dbutil.closeconn();
 
 		}
@@ -173,7 +171,6 @@ public class PictureService extends DBUtil {
 				if (db.isOpen())
 					db.close();
 				dbutil = new DBUtil(context);
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -228,9 +225,8 @@ public class PictureService extends DBUtil {
 			e.printStackTrace();
 			try {
 				dbutil.closeconn();
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
-				// Null is set only after all three recovery calls succeed. If one of them throws,
+				// Null is set only after both recovery calls succeed. If one of them throws,
 				// the list built so far is returned, possibly partly filled.
 				localPictureList = null;
 			} catch (Exception e1) {
@@ -266,7 +262,6 @@ public class PictureService extends DBUtil {
 			e.printStackTrace();
 			try {
 				dbutil.closeconn();
-				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();
 				localPictureList = null;
 			} catch (Exception e1) {
@@ -289,6 +284,8 @@ public class PictureService extends DBUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if (db.isOpen())
+					db.close();
 				dbutil = new DBUtil(context);
 				dbutil.Dropandcreate_article(TABLE_NAME);
 				dbutil.closeconn();

@@ -114,6 +114,8 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 			public void onNoAD(int errorCode) {
 				String msg = "LoadInterstitialAd Fail:" + errorCode;				
 				Log.i("AD_DEMO", msg);
+				// No ad takes the screen, so an update found later may show its dialog.
+				updating = false;
 			}
 		});
 			getInterstitialAd().loadAD();
@@ -517,17 +519,17 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 			.show();
 		}
 		
+		// The titles are fetched with a badge already on as well: the latest title is what the
+		// lists' unRed broadcasts store.
 		if (checkWord) {
 			textTab.setButtonDrawable(R.drawable.main_page_redstress_selector);
-		} else {
-			fetchRemote(0); // Start load contents.
 		}
+		fetchRemote(0); // Start load contents.
 		
 		if (checkPic) {		
 			pictureTab.setButtonDrawable(R.drawable.main_page_redskill_selector);
-		} else {
-			fetchRemote(1);
 		}
+		fetchRemote(1);
 
 		if (checkPro ) {
 			newVerName = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE)

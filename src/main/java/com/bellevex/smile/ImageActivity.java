@@ -130,8 +130,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
             switch (msg.what) {
                 case 0:
                     // Message 0 is sent only from the onCreate branch that created progressDialog.
-                    // An empty column JSON clears useJson; one that fails to parse leaves useJson
-                    // as the intent set it.
+                    // An empty column JSON, or one that fails to parse, clears useJson, so the
+                    // HTML columns are shown.
                     if(typesJson!=null&&!typesJson.equals("")){
                         try {
                             Gson gson=new Gson();
@@ -139,6 +139,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             useJson = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            useJson = false;
                         }
                     }else{
                         useJson=false;
@@ -386,8 +387,9 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
      * @param imgurl  网络图片的路径
      * */
     private int[] getImageSize(String imgurl){
-        // Stays null when the URL or the connection throws.
-        int[] size =null;
+        // Stays -1 by -1, as for an image that does not decode, when the URL or the connection
+        // throws, so the entry is kept at an unknown size.
+        int[] size ={-1,-1};
         try {
             URL url = new URL(imgurl);
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -402,6 +404,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
             int height = options.outHeight;
             int width = options.outWidth;
             size= new int[]{width,height};
+            is.close();
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -836,8 +840,11 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        // Puts the load-more state back to its start so onLoadMore accepts page 2 again; isIndex
+        // Puts the load-more state back to its start so onLoadMore accepts page 2 again, and starts
+        // again at the first page: the JSON countdown goes back by the pages loaded since. isIndex
         // is passed as useBaseUrl.
+        jsonPage += page - 1;
+        page = 1;
         loadingMore = false;
         loadedMark = 1;
         nextPage = 2;
@@ -937,9 +944,9 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                             v.setBackgroundResource(R.drawable.main_page_uncollect);
                             holder.setSelected(false);
                         } else{
-                            String href=data.getImageUrl1();
-                            // Stores the cache path built from imageUrl1 the same way: hash, "_",
-                            // then the extension after the last '.'.
+                            String href=data.getImageUrl2();
+                            // Stores the cache path built from imageUrl2 as onItemClick builds it:
+                            // hash, "_", then the extension after the last '.'.
                             Picture picture=new Picture(1, data.getId(),data.getAuthor(), StorageUtil.getStoragePath() +
                                     "/smile/cache/"+ HashUtil.md5(href) +"_"+ href.substring(href.lastIndexOf(".")+1));
                             picture.setWidth(String.valueOf(data.getWidth()));

@@ -508,12 +508,16 @@ public class ImageCollectActivity extends BasePermissionActivity implements
             try {
                 title.setText(article.getTitle());
 
-                // Non-numeric width or height throws NumberFormatException. The outer catch then
-                // skips the rest of the binding, and only the title is set.
-                image.setImageSize(Integer.valueOf(article.getWidth()),
-                        Integer.valueOf(article.getHeight()));
+                // A missing or non-numeric width or height (a row saved by an older version) leaves
+                // the image at its own size; the rest of the row is bound all the same.
+                try {
+                    image.setImageSize(Integer.valueOf(article.getWidth()),
+                            Integer.valueOf(article.getHeight()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
-                if(!article.getImageUrl1().equals(image.getTag())) {
+                if(!article.getId().equals(image.getTag())) {
                     try {
                         // Loads from the item's url (getId), not from its local path.
                         imageLoader.displayImage(article.getId(),image,displayOptions,new SimpleImageLoadingListener() {

@@ -146,7 +146,10 @@ public class ImageDetailFragment extends Fragment {
 							break;
 					}
 
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					// A load that fails after the viewer was left has no activity to show it in.
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					}
 					progressBar.setVisibility(View.GONE);
 				}
 

@@ -58,6 +58,7 @@ public class ImagePagerActivity extends FragmentActivity {
 	}
 	 @Override
 	 public void onSaveInstanceState(Bundle bundle) {
+	super.onSaveInstanceState(bundle);
 	bundle.putInt("STATE_POSITION", pager.getCurrentItem());
 	 }
 	 

@@ -777,11 +777,15 @@ public class ImageReadActivity extends BasePermissionActivity {
     // 下载图片
     public String downloadImage(String strUrl, File cacheDir) {
         String path = "failture";
+        File file = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(strUrl);
             HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
-            // Only the connect phase is bounded, at 5000 ms.
+            // Connecting and each read are bounded, at 5000 ms.
             httpcon.setConnectTimeout(5000);
+            httpcon.setReadTimeout(5000);
             httpcon.setRequestMethod("GET");
             httpcon.setDoInput(true);
             int code = httpcon.getResponseCode();
@@ -790,13 +794,13 @@ public class ImageReadActivity extends BasePermissionActivity {
             if (code == 200) {
 
                 Log.d("connect", "success");
-                InputStream is = httpcon.getInputStream();
+                is = httpcon.getInputStream();
                 // 下载图片到SDcard
 
-                File file = new File(StorageUtil.getStoragePath() + "/smile/cache", localPath.substring(localPath.lastIndexOf("/") + 1));
+                file = new File(StorageUtil.getStoragePath() + "/smile/cache", localPath.substring(localPath.lastIndexOf("/") + 1));
 
                 // 存储数据
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int readSize = 0;
                 byte data[] = new byte[1024];
                 // Copies in 1024-byte chunks until read returns -1.
@@ -818,6 +822,20 @@ public class ImageReadActivity extends BasePermissionActivity {
             ex.printStackTrace();
             path = "failture";
             Log.d("exception", String.valueOf(ex.getMessage()));
+            // A download broken off leaves no partial file, so the next open downloads it again.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (file != null) {
+                file.delete();
+            }
         }
         return path;
     }

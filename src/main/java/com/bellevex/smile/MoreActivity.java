@@ -162,7 +162,8 @@ public class MoreActivity extends Activity {
 		} catch (Exception e) {
 			latestVersionName = "";
 			latestVersionCode = -1;
-			return false;
+			// null, not false: no answer or a malformed one says nothing of the latest version
+			return null;
 		}
 	}
 
@@ -222,7 +223,10 @@ public class MoreActivity extends Activity {
 		
 		protected Boolean checkUpdateInBackground(Void... arg0) {
 			try { 
-				if (!fetchVersionInfo()) {
+				Boolean fetched = fetchVersionInfo();
+				if (fetched == null) {
+					return null;
+				} else if (!fetched) {
 					return false;
 				} else {
 					int localVersionCode = AppUtils
@@ -241,7 +245,9 @@ public class MoreActivity extends Activity {
 
 		protected void handleUpdateResult(Boolean result) {
 			try { 
-				if (result) {
+				if (result == null) {
+					Toast.makeText(getBaseContext(), "请检查您的网络配置", 0).show();
+				} else if (result) {
 					SharedPreferences settings = getSharedPreferences("CHECKUPDATE", 0);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("CHECKPRO", true);
@@ -251,7 +257,7 @@ public class MoreActivity extends Activity {
 					showLatestVersionDialog();
 				}
 			} catch (Exception e) {
-				Toast.makeText(getBaseContext(), "请检查您的网络配置", 0);
+				Toast.makeText(getBaseContext(), "请检查您的网络配置", 0).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -180,7 +180,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     ObjectAnimator mObjectAnimator1 = ObjectAnimator.ofFloat(imgRefreshButton, "translationX", translationX1, imgRefreshButton.getWidth()*0.6f);
                     mObjectAnimator1.setDuration(500);
                     mObjectAnimator1.start();
-                    canRefresh = false;
                     buttonShown = false;
                     break;
                 default:
@@ -288,11 +287,11 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                             v.setBackgroundResource(R.drawable.main_page_uncollect);
                             holder.setSelected(false);
                         } else {
-                            String urlAddress=article.getImageUrl1();
+                            String urlAddress=article.getImageUrl2();
                             // The file name is the md5 of the URL, then "_", then the text after
                             // the last dot. For example, ".../x.jpg" gives "<md5>_jpg". A URL with
                             // no dot uses the whole URL, because lastIndexOf returns -1.
-                            // onItemClick builds the same pattern.
+                            // onItemClick builds the same path from the same URL.
                             Picture picture = new Picture(1,article.getId(),article.getAuthor(),
                                     StorageUtil.getStoragePath()+"/smile/cache/"+ HashUtil.md5(urlAddress)+ "_" +urlAddress.substring(urlAddress.lastIndexOf(".")+1));
                             picture.setWidth(String.valueOf(article.getWidth()));
@@ -413,9 +412,10 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
 
     //获取图片宽、高的函数
     private int[] fetchImageSize(String urlpath){
-        // This returns null if opening, reading or decoding throws. It blocks on the network, so
-        // it is only called from the loader threads.
-        int [] wAndh=null;
+        // This returns -1 by -1, as for an image that does not decode, if opening or reading
+        // throws, so the entry is kept at an unknown size. It blocks on the network, so it is
+        // only called from the loader threads.
+        int [] wAndh={-1,-1};
         try{
             URL url = new URL(urlpath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -428,6 +428,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
             int h = opts.outHeight;//获得图片高度
             int w = opts.outWidth;//获得图片宽度
             wAndh=new int[]{w,h};
+            inStream.close();
+            conn.disconnect();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -758,9 +760,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
         imgRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hiding the button (case 6) sets canRefresh to false, so the first tap on a
-                // hidden button only slides it back. A tap while a load holds the lock does
-                // nothing.
+                // The first tap on a hidden button (case 6) only slides it back. A tap while a load
+                // holds the lock does nothing.
                 if (canRefresh&&buttonShown) {
                     //首先判定网络状态若是无网络，则提示无网络；若有网络，则实行加载页面
                     if (NetworkUtil.isConnected(getActivity())) {
@@ -780,7 +781,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     ObjectAnimator mObjectAnimator2 =ObjectAnimator.ofFloat(imgRefreshButton, "translationX", translationX2,0);
                     mObjectAnimator2.setDuration(500);
                     mObjectAnimator2.start();
-                    canRefresh = true;
                     buttonShown = true;
                     //利用线程采用延时发送空消息，来再次隐藏按钮
                     new Thread() {

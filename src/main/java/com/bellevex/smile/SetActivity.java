@@ -438,7 +438,7 @@ public class SetActivity extends BasePermissionActivity {
         } else {
             if (fileOrDirectory.isFile()) {
                 fileOrDirectory.delete();
-            } else if (fileOrDirectory.isDirectory()) {
+            } else if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
                 for (File child : fileOrDirectory.listFiles())
                     deleteRecursive(child);
             }

@@ -247,6 +247,7 @@ public class SmileActivity extends Activity {
 			                        progressDialog.setProgress(length);  
 			                    } 
 		                    }  	                       
+		                    in.close();
 		                }  
 		                out.flush();  
 		                if(out!=null){
@@ -540,16 +541,16 @@ public class SmileActivity extends Activity {
 					.show();
 		}
 		// 更新检测中
+		// The titles are checked with a badge already on as well: the latest title is what the
+		// lists' unRed broadcasts store.
 		if (wordUpdated ) {
 			textTab.setButtonDrawable(R.drawable.main_page_redstress_selector);
-		} else {
-			checkRemote(0);
 		}
+		checkRemote(0);
 		if (picUpdated ) {
 			picTab.setButtonDrawable(R.drawable.main_page_redskill_selector);
-		} else {
-			checkRemote(1);
 		}
+		checkRemote(1);
 		if(proUpdated){
 			newVerName = getSharedPreferences("CHECKUPDATE",MODE_PRIVATE).getString("NEWVER_NAME", "");
 			newVerDetail = getSharedPreferences("CHECKUPDATE",MODE_PRIVATE).getString("NEWVER_DETAIL", "");

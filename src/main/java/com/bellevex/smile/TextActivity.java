@@ -515,8 +515,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
     //加载指定的分页内容
     public void loadPage(final int action) {
-        // Counters move before the request is sent. On failure, case 4 puts currentPage back from
-        // previousPage, but remainingPages keeps its decremented value.
+        // Counters move before the request is sent. On failure, case 4 puts both back.
         previousPage = currentPage;
         currentPage++;
         remainingPages--;
@@ -745,9 +744,10 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                     }
                     break;
 
-                // Only currentPage is restored; the failed footer lets the user retry.
+                // Both counters are restored; the failed footer lets the user retry.
                 case 4: //分页加载网络错误时重置标识
                     currentPage = previousPage;
+                    remainingPages++;
                     adapter.setFooterLayout(R.layout.load_failed_layout);
                     break;
 
@@ -873,8 +873,10 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
     //刷新
     public void onRefresh() {
-        // Resets the paging guards and the end-detection baseline. currentPage and remainingPages
-        // are reset by the caller where needed.
+        // Resets the paging guards and the end-detection baseline, and starts again at the first
+        // page: the JSON countdown goes back by the pages loaded since.
+        remainingPages += currentPage - 1;
+        currentPage = 1;
         loadingMore = false;
         lastRequestedPage = 1;
         nextPageNumber = 2;

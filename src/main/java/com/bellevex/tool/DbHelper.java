@@ -62,16 +62,26 @@ public class DbHelper {
 	}
 
 	/**
-	 * Drops the table ("articles" or "pictures") with all its rows and creates it empty again.
+	 * Makes the table ("articles" or "pictures") whole again after a failed call: creates it when it
+	 * is missing and adds the columns it lacks, such as the width and height of an older pictures
+	 * table. The rows saved before stay.
 	 */
 	public void resetTable(String name) {
 		openDatabase();
 		if ("articles".equals(name)) {
-			db.execSQL("drop table if exists articles");
 			db.execSQL(CREATE_ARTICLES);
+			addMissingColumns(name, "title", "url", "content", "date");
 		} else if ("pictures".equals(name)) {
-			db.execSQL("drop table if exists pictures");
 			db.execSQL(CREATE_PICTURES);
+			addMissingColumns(name, "title", "url", "localpath", "width", "height");
+		}
+	}
+
+	private void addMissingColumns(String table, String... columns) {
+		for (String column : columns) {
+			if (!columnExists(db, table, column)) {
+				db.execSQL("alter table " + table + " add column " + column + " text");
+			}
 		}
 	}
 

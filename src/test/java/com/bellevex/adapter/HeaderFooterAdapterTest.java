@@ -144,6 +144,19 @@ public class HeaderFooterAdapterTest extends AppTest {
         View row = onScreen(list, 2);
         row.performClick();
         assertEquals(Arrays.<Object>asList(row, "name2", 2), clicked);
+
+        // a removal moves the rows below up without binding them again; the tap reads the row's place now
+        clicked.clear();
+        adapter.items.remove(0);
+        adapter.notifyItemRemoved(0);
+        Host.pass(100);
+        row.performClick();
+        assertEquals(Arrays.<Object>asList(row, "name2", 1), clicked);
+
+        // no listener: a tap does nothing
+        adapter.setOnItemClickListener(null);
+        row.performClick();
+        assertEquals(3, clicked.size());
     }
 
     // ---- helpers

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The rules the text favourites rest on: ArticleStore's paging, delete, content update and the reset of a
+ * The rules the text favourites rest on: ArticleStore's paging, delete, content update and the repair of a
  * broken "articles" table in smile.db.
  */
 public class ArticleStoreTest extends AppTest {
@@ -80,17 +80,17 @@ public class ArticleStoreTest extends AppTest {
     }
 
     @Test
-    public void brokenTableIsResetOnRead() {
+    public void brokenTableIsRepairedOnReadAndKeepsItsRows() {
         save(1);
         // an "articles" table of an older layout: no title, content or date
         store.execSql("drop table articles");
         store.execSql("create table articles(_Id integer primary key autoincrement, url text)");
         store.execSql("insert into articles(url) values('u0')");
         assertNull(store.getArticlePage(1));
-        // recreated empty, with every column
+        // the missing columns are added and the row stays
         List<Map<String, String>> page = store.getArticlePage(1);
-        assertNotNull(page);
-        assertTrue(page.isEmpty());
+        assertEquals(1, page.size());
+        assertEquals("u0", page.get(0).get("url"));
         save(2);
         assertEquals("t2", store.getArticle("u2").getTitle());
     }

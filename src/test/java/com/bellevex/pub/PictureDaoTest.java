@@ -90,25 +90,20 @@ public class PictureDaoTest extends AppTest {
     }
 
     /**
-     * A row saved before the size columns existed (an older smile.db) makes a read fail: the table is reset
-     * (its rows dropped) and null returned; then saving works again.
+     * A row saved before the size columns existed (an older smile.db) makes the first read fail: the table
+     * gets the columns and keeps its rows, and reads and saves work again.
      */
     @Test
-    public void readWithoutSizeColumnsResetsTheTable() {
+    public void readWithoutSizeColumnsRepairsTheTableAndKeepsItsRows() {
         oldRow();
         assertNull(dao.getPicturePage(1));
-        assertEquals(0, rows());
-
-        oldRow();
-        assertNull(dao.getPictures(1));
-        assertEquals(0, rows());
-
-        oldRow();
-        assertNull(dao.getPicture("http://p/old.png"));
-        assertEquals(0, rows());
+        assertEquals(1, rows());
+        assertEquals("old", dao.getPicturePage(1).get(0).get("title"));
+        assertEquals("/cache/old_png", dao.getPicture("http://p/old.png").getLocalPath());
 
         assertTrue(dao.savePicture(picture(3)));
         assertEquals("33", dao.getPicture("http://p/3.png").getHeight());
+        assertEquals(2, dao.getPictures(1).size());
     }
 
     private static Picture picture(int n) {

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
+import com.bellevex.pub.PictureDao;
+import com.bellevex.tool.HashUtil;
+import com.bellevex.tool.StorageUtil;
 import com.bellevex.web.WebStandIn;
 
 import org.junit.Test;
@@ -166,6 +169,11 @@ public class HomePagesTest extends AppTest {
         awaitRow(grid, 0, R.id.text, "蹦迪的小鸡");
         assertEquals(View.VISIBLE, bound(grid, 0).findViewById(R.id.iv_gif).getVisibility());
         assertEquals(View.GONE, bound(grid, 1).findViewById(R.id.iv_gif).getVisibility());
+        // a GIF tile is saved with the file the viewer keeps the GIF in, not its still picture's
+        bound(grid, 0).findViewById(R.id.btncollect).performClick();
+        String gif = "http://m.pengfu.com/img/q1.gif";
+        assertEquals(StorageUtil.getStoragePath() + "/smile/cache/" + HashUtil.md5(gif) + "_gif",
+                PictureDao.getInstance(Host.app()).getPicture(gif).getLocalPath());
         scrollToEnd(grid);
         awaitRow(grid, 3, R.id.text, "撒娇的小狗");
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bellevex.AppTest;
 import com.bellevex.Host;
 import com.bellevex.R;
+import com.bellevex.adapter.lazypage.LazyPagerAdapter;
 import com.bellevex.pub.Config;
 import com.bellevex.service.DownloadServices;
 import com.bellevex.view.CustomDialog;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -84,6 +86,7 @@ public class HomeStartTest extends AppTest {
         assertTrue(segments.getChildAt(1).isSelected() && !segments.getChildAt(0).isSelected());
         segments.getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(((LazyPagerAdapter) pager.getAdapter()).getPrimaryItem() instanceof TextFragment);
 
         Intent text = openTab(home, R.id.nettext, TextActivity.class,
                 "txtname", "网文笑话", "txturl", "/wangwen/", "types", Config.menuData);
@@ -117,8 +120,15 @@ public class HomeStartTest extends AppTest {
 
     @Test
     public void firstLoadInTheListsClearsTheBadges() throws Exception {
+        // the text badge is stored from an earlier start: the site's title is fetched all the same
+        prefs("CHECKUPDATE").edit().putBoolean("CHECKWORD", true).commit();
         final DefaultActivity home = home(false, "", "").get();
-        await("the text badge", flag("CHECKWORD", true));
+        await("the latest text title", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(home, "latestWord") != null;
+            }
+        });
         await("the picture badge", flag("CHECKPIC", true));
         assertEquals(R.drawable.main_page_redstress_selector, buttonRes(home, R.id.nettext));
 

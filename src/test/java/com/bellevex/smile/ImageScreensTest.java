@@ -71,6 +71,10 @@ public class ImageScreensTest extends AppTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(8, screen.recyclerView.getAdapter().getItemCount());
 
+        // a pull to refresh starts again at the first page
+        screen.onRefresh();
+        waitForTitles(screen.recyclerView, "看书的狗", "拍手的海狮", "睡懒觉的猫", "晒肚皮的水獭", "吃竹子的熊猫");
+
         ListView categories = openPopup(screen);
         assertEquals(Arrays.asList("全部", "动物"), column(categories.getAdapter(), "name"));
         clickItem(categories, 1);
@@ -106,6 +110,10 @@ public class ImageScreensTest extends AppTest {
 
         fling(screen.recyclerView);
         waitForTitles(screen.recyclerView, "午后的小猫", "转圈的小狗", "排队的鸭子", "堆雪人", "晒太阳的乌龟");
+
+        // a column page whose first picture cannot be had still lists both entries
+        clickItem(categories, 1);
+        waitForTitles(screen.recyclerView, "走丢的图", "奇怪的云");
     }
 
     /** Job 10: a tile's button saves and removes the favourite; a tile opens the viewer with its extras. */
@@ -216,14 +224,17 @@ public class ImageScreensTest extends AppTest {
         });
     }
 
-    /** Job 13: saved pictures newest first; a tile opens the viewer with the saved path; its button deletes. */
+    /**
+     * Job 13: saved pictures newest first; a tile opens the viewer with the saved path; its button deletes,
+     * also on a row saved without a size (an older version's) that takes the place of the deleted one.
+     */
     @Test
     public void favouritesGridOpensViewerAndDeletes() throws Exception {
         String first = cachePath(IMG + "j1.png", "png");
         String second = cachePath(IMG + "j3.png", "png");
         copy(site("j1.png"), new File(first));
         copy(site("j3.png"), new File(second));
-        save(IMG + "j1.png", "睡懒觉的猫", first, "40", "30");
+        save(IMG + "j1.png", "睡懒觉的猫", first, null, null);
         save(IMG + "j3.png", "看书的狗", second, "30", "40");
 
         ImageCollectActivity screen = Robolectric.buildActivity(ImageCollectActivity.class).setup().get();
@@ -236,6 +247,8 @@ public class ImageScreensTest extends AppTest {
         onScreen(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
         assertNull(PictureDao.getInstance(Host.app()).getPicture(IMG + "j3.png"));
         waitForTitles(screen.recyclerView, "睡懒觉的猫");
+        onScreen(screen.recyclerView, 0).findViewById(R.id.btncollect).performClick();
+        assertNull(PictureDao.getInstance(Host.app()).getPicture(IMG + "j1.png"));
     }
 
     // ---- driving the screens

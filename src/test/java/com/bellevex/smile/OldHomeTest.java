@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -34,7 +35,7 @@ public class OldHomeTest extends AppTest {
 
     private SmileActivity home;
 
-    /** The three checks already stored as "new", so the screen reads no site (no badge is fetched). */
+    /** The three checks already stored as "new", so the badges show at once. */
     private static void storedBadges() {
         prefs("CHECKUPDATE").edit().putBoolean("CHECKWORD", true).putBoolean("CHECKPIC", true)
                 .putBoolean("CHECKPRO", true).commit();
@@ -100,7 +101,7 @@ public class OldHomeTest extends AppTest {
     /**
      * Stored "new" update → the More badge at once (no dialog without "hasnet"); the text title already
      * seen → no text badge; a new picture title → the picture badge and CHECKPIC; the list's "picunRed"
-     * clears it and stores the title.
+     * clears it and stores the title, as "txtunRed" does with badges stored from an earlier start.
      */
     @Test
     public void badgesFollowTheSitesTitlesAndClearOnTheListsBroadcast() throws Exception {
@@ -125,6 +126,20 @@ public class OldHomeTest extends AppTest {
         assertEquals(R.drawable.main_page_skill_selector, buttonRes(home, R.id.pictures));
         assertFalse(prefs("CHECKUPDATE").getBoolean("CHECKPIC", true));
         assertEquals("午后的小猫", prefs("CHECKUPDATE").getString("CONPIC", null));
+
+        // with the badges stored at start the titles are read all the same, and "txtunRed" stores the text one
+        storedBadges();
+        launch(false);
+        await("the text title", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(home, "wordTitle") != null;
+            }
+        });
+        home.sendBroadcast(new Intent("SmileActivity.ACTION_UPDATE").putExtra("action", "txtunRed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.main_page_stress_selector, buttonRes(home, R.id.nettext));
+        assertEquals("面试", prefs("CHECKUPDATE").getString("CONWORD", null));
     }
 
     /**

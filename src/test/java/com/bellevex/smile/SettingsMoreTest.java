@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,10 @@ public class SettingsMoreTest extends AppTest {
         assertEquals("清除图片缓存    0M", text(set, R.id.clear));
     }
 
-    /** Job 15 and the update answer: newer → dialog whose "更新" starts the download; same and malformed → "已是最新版". */
+    /**
+     * Job 15 and the update answer: newer → dialog whose "更新" starts the download; same → "已是最新版";
+     * malformed → no dialog, the failure toast.
+     */
     @Test
     public void updateCheckAnswers() throws Exception {
         MoreActivity more = more("http://update.example/servlet/SmileUpdate");
@@ -125,8 +129,14 @@ public class SettingsMoreTest extends AppTest {
         String latest = "当前版本:1.0, 已是最新版,无需更新!";
         Dialog same = checkUpdate(more("http://update.example/servlet/SmileUpdateSame"), update);
         assertEquals(latest, message(same));
-        Dialog bad = checkUpdate(more("http://update.example/servlet/SmileUpdateBad"), same);
-        assertEquals(latest, message(bad));
+        click(more("http://update.example/servlet/SmileUpdateBad").getWindow().getDecorView(), "检查更新");
+        await("the failure toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请检查您的网络配置".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertSame(same, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(Host.app()).getNextStartedService());
     }
 

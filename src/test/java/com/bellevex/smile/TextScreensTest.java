@@ -63,6 +63,13 @@ public class TextScreensTest extends AppTest {
         dragToEnd(list);
         await("the end row", shows(screen, "没有更多了"));
         assertEquals(8, list.getAdapter().getItemCount());
+
+        // a pull to refresh starts again at the first page, and load more goes on from there
+        screen.onRefresh();
+        waitForRows(screen, 5);
+        assertEquals(Arrays.asList("开会", "地铁", "午饭", "签名", "快递"), titles(list));
+        dragToEnd(list);
+        waitForRows(screen, 7);
     }
 
     @Test

@@ -75,7 +75,7 @@ public abstract class LazyFragmentPagerAdapter extends LazyPagerAdapter {
         long itemId = this.getItemId(position);
         String tag = makeTag(container.getId(), itemId);
         Fragment fragment = this.fragmentManager.findFragmentByTag(tag);
-        if (fragment == null) {
+        if (fragment != null) {
             this.transaction.detach((Fragment) object);
         } else {
             items.remove(position);

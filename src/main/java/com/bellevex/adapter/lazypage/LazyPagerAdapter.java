@@ -42,8 +42,9 @@ public abstract class LazyPagerAdapter<T> extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Becoming primary loads the page, so a lazy page is loaded no later than when it is
-        // selected.
-        primaryItem = loadItem(container, position);
+        // selected. The page itself is the primary item, whether it was loaded now or before.
+        loadItem(container, position);
+        primaryItem = (T) object;
     }
 
 }

@@ -21,7 +21,8 @@ final class InitTask extends AsyncTask<Object, Object, Boolean> {
 
 	@Override
 	protected final Boolean doInBackground(Object... params) {
-		this.owner.initPlugins(this.application);
+		// Through init, so the load itself holds the lock that init and initAsync share.
+		this.owner.init(this.application);
 		
 		// Always true. Success is read from loadStatus instead.
 		return true;

@@ -388,8 +388,8 @@ public final class MMUSDKImpl implements MMUSDK {
 	
 	@Override
 	public final void initAsync(Application application) {
-		// Held only while the task is created and started. The plugin load itself runs later on a
-		// background thread.
+		// Held while the task is created and started. The plugin load runs later on a background
+		// thread, through init, under the same lock.
 		initLock.lock();
 		
 		InitTask initTask = new InitTask(this,application);
