@@ -276,7 +276,6 @@ public class ArtcileService extends DBUtil {
 			localarticlesList = null;
 			try {
 				dbutil.closeconn();
-				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -312,7 +311,6 @@ public class ArtcileService extends DBUtil {
 			e.printStackTrace();
 			localarticlesList = null;
 			try {
-				dbutil.closeconn();
 				dbutil.closeconn();
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -225,8 +225,7 @@ public class PictureService extends DBUtil {
 			e.printStackTrace();
 			try {
 				dbutil.closeconn();
-				dbutil.closeconn();
-				// Null is set only after both recovery calls succeed. If one of them throws,
+				// Null is set only after the recovery call succeeds. If it throws,
 				// the list built so far is returned, possibly partly filled.
 				localPictureList = null;
 			} catch (Exception e1) {
@@ -261,7 +260,6 @@ public class PictureService extends DBUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				dbutil.closeconn();
 				dbutil.closeconn();
 				localPictureList = null;
 			} catch (Exception e1) {

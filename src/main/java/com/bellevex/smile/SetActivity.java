@@ -438,9 +438,13 @@ public class SetActivity extends BasePermissionActivity {
         } else {
             if (fileOrDirectory.isFile()) {
                 fileOrDirectory.delete();
-            } else if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
-                for (File child : fileOrDirectory.listFiles())
-                    deleteRecursive(child);
+            } else if (fileOrDirectory.isDirectory()) {
+                // null when the folder cannot be listed
+                File[] children = fileOrDirectory.listFiles();
+                if (children != null) {
+                    for (File child : children)
+                        deleteRecursive(child);
+                }
             }
 
         }
