@@ -145,7 +145,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                         useJson=false;
                     }
                     // Must run before bindListeners, which uses the typeListView created here.
-                    showTypePopup();
+                    buildTypePopup();
                     bindListeners();
                     progressDialog.cancel();
                     swipeRefresh.setRefreshing(true);
@@ -413,7 +413,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
     }
 
     @SuppressWarnings("deprecation")
-    private void showTypePopup(){
+    private void buildTypePopup(){
         if(useJson){
             // jsonPage still at its initial 1 means no page was chosen yet, so it starts from the
             // first column's page count, its last page.
@@ -483,9 +483,9 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                     // part from the last '/' up to the last '.', so "/tupian/abc.htm" gives
                     // "/abc". Shorter hrefs mean the index page, which fetchPage reads from
                     // baseUrl itself.
-                    if(((String)((Map<String, String>)typeItems.get(arg2)).get("url")).length()>10){
+                    if(typeItems.get(arg2).get("url").length()>10){
                         isIndex=false;
-                        picPath=((String)((Map<String, String>)typeItems.get(arg2)).get("url")).substring(((String)((Map<String, String>)typeItems.get(arg2)).get("url")).lastIndexOf('/'),((String)((Map<String, String>)typeItems.get(arg2)).get("url")).lastIndexOf('.'));
+                        picPath=typeItems.get(arg2).get("url").substring(typeItems.get(arg2).get("url").lastIndexOf('/'),typeItems.get(arg2).get("url").lastIndexOf('.'));
                         page=1;
                         typePopup.dismiss();
                         swipeRefresh.setRefreshing(true);
@@ -501,8 +501,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                 }else{
                     // In JSON mode the url field holds the column id, and paging restarts from
                     // that column's page count.
-                    picId=(String)((Map<String, String>)typeItems.get(arg2)).get("url");
-                    jsonPage=Integer.valueOf((String)((Map<String, String>)typeItems.get(arg2)).get("pagenum"));
+                    picId=typeItems.get(arg2).get("url");
+                    jsonPage=Integer.valueOf(typeItems.get(arg2).get("pagenum"));
                     page=1;
                     typePopup.dismiss();
                     swipeRefresh.setRefreshing(true);
@@ -510,8 +510,8 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
                 }
                 // Set after the load has started, but the result is handled later on the main
                 // thread, so message 1 already compares against the new picName.
-                titleView.setText((String)((Map<String, String>)typeItems.get(arg2)).get("name"));
-                picName=(String)((Map<String, String>)typeItems.get(arg2)).get("name");
+                titleView.setText(typeItems.get(arg2).get("name"));
+                picName=typeItems.get(arg2).get("name");
             }
 
         });
@@ -749,12 +749,12 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
         });
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean success) {
+            public void onLoadMore(boolean click) {
                 // Asks for another page only when the one for the current nextPage has not been
-                // requested yet, or the caller reports success. Example: with nextPage 2 and
+                // requested yet, or the footer was tapped. Example: with nextPage 2 and
                 // loadedMark 1 a request goes out and loadedMark becomes 2; later triggers are
                 // ignored until message 5 raises nextPage to 3.
-                if (loadedMark!=nextPage||success) {
+                if (loadedMark!=nextPage||click) {
                     loadingMore = true;
                     loadedMark = nextPage;
                     loadNextPage(5);
@@ -807,7 +807,7 @@ public class ImageActivity extends BasePermissionActivity implements SwipeRefres
         // Columns cached in the application object skip the download and force JSON mode.
         if(MyApplicationLike.getInstance().piclanmu!=null){
             useJson = true;
-            showTypePopup();
+            buildTypePopup();
             bindListeners();
             swipeRefresh.setRefreshing(true);
             loadWithPermission();

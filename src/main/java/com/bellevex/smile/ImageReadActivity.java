@@ -213,16 +213,16 @@ public class ImageReadActivity extends BasePermissionActivity {
         }
     };
 
-    public static void shareContent(Context context, String a, Uri uri) {
+    public static void shareContent(Context context, String text, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (uri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
-            intent.putExtra("sms_body", a);
+            intent.putExtra("sms_body", text);
         } else {
             intent.setType("text/plain");
         }
-        intent.putExtra(Intent.EXTRA_TEXT, a);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, "分享笑话"));
     }
 
@@ -319,7 +319,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                 // dialog instead of ending the activity.
                 try {
                     gifDrawable = new GifDrawable(localPath);
-                } catch (OutOfMemoryError Oom) {
+                } catch (OutOfMemoryError error) {
                     if (gifDrawable != null) {
                         gifDrawable.recycle();
                     }
@@ -396,14 +396,14 @@ public class ImageReadActivity extends BasePermissionActivity {
                         }
 
                     });
-                } catch (OutOfMemoryError Oom) {
+                } catch (OutOfMemoryError error) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiscCache();
                     if (loadedBitmap != null && !loadedBitmap.isRecycled()) {
                         loadedBitmap.recycle();
                     }
                     System.gc();
-                    Oom.printStackTrace();
+                    error.printStackTrace();
                 }
 
                 // Tapping the image opens the pager with this single path at index 0.
@@ -643,17 +643,17 @@ public class ImageReadActivity extends BasePermissionActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            String path = (String) result;
-            Log.d("result", String.valueOf(path));
+            String status = (String) result;
+            Log.d("result", String.valueOf(status));
             // "success" is compared as the constant, so a null result goes to the failure branch.
-            if ("success".equals(path)) {
+            if ("success".equals(status)) {
 
                 String imgformat = localPath.substring(localPath.lastIndexOf("_") + 1);
 
                 if (imgformat.equals("gif")) {
                     try {
                         gifDrawable = new GifDrawable(localPath);
-                    } catch (OutOfMemoryError Oom) {
+                    } catch (OutOfMemoryError error) {
                         if (gifDrawable != null) {
                             gifDrawable.recycle();
                         }
@@ -735,7 +735,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                             }
 
                         });
-                    } catch (OutOfMemoryError Oom) {
+                    } catch (OutOfMemoryError error) {
                         // This path recovers like the GIF one: it frees the caches and bitmap,
                         // shows the placeholder and reports "内存不足".
                         imageLoader.clearMemoryCache();
@@ -749,7 +749,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                         m.what = 2;
                         m.obj = "内存不足";
                         messageHandler.sendMessage(m);
-                        Oom.printStackTrace();
+                        error.printStackTrace();
                     }
 
                     imageView.setOnClickListener(new OnClickListener() {
@@ -776,7 +776,7 @@ public class ImageReadActivity extends BasePermissionActivity {
 
     // 下载图片
     public String downloadImage(String strUrl, File cacheDir) {
-        String path = "failture";
+        String status = "failture";
         File file = null;
         InputStream is = null;
         FileOutputStream fos = null;
@@ -791,7 +791,7 @@ public class ImageReadActivity extends BasePermissionActivity {
             int code = httpcon.getResponseCode();
 
             // Only HTTP 200 counts. Every other status, redirects included, returns "failture".
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 Log.d("connect", "success");
                 is = httpcon.getInputStream();
@@ -811,16 +811,16 @@ public class ImageReadActivity extends BasePermissionActivity {
                 is.close();
                 fos.close();
 
-                path = "success";
+                status = "success";
 
                 Log.d("netpath", file.getPath());
             } else {
                 Log.d("connect", "failture");
-                path = "failture";
+                status = "failture";
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            path = "failture";
+            status = "failture";
             Log.d("exception", String.valueOf(ex.getMessage()));
             // A download broken off leaves no partial file, so the next open downloads it again.
             try {
@@ -837,7 +837,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                 file.delete();
             }
         }
-        return path;
+        return status;
     }
 
     public void requestPermissions() {
@@ -926,12 +926,7 @@ public class ImageReadActivity extends BasePermissionActivity {
                     .denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024)
                     .discCacheSize(80 * 1024 * 1024) // 缓存到文件的最大数据80M
                     .discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).discCacheFileCount(100)
-                    .defaultDisplayImageOptions(displayOptions).imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout
-                    // (5
-                    // s),
-                    // readTimeout
-                    // (30
-                    // s)超时时间
+                    .defaultDisplayImageOptions(displayOptions).imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
                     .writeDebugLogs().build();
 
             // ImageLoader is a process-wide singleton. The null check keeps init from running more

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -96,8 +95,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     /**
      * This runs on the thread that created the fragment. Worker threads only post codes here, the
      * rows parsed for 1 and 5 in msg.obj: they enter the list only here, so it never changes under
-     * the RecyclerView between two notifications. 1
-     * means a first load finished, 2 a collect toggle, 3 a paged load failed, 4 a first load
+     * the RecyclerView between two notifications.
+     * 1 means a first load finished, 2 a collect toggle, 3 a paged load failed, 4 a first load
      * failed, 5 a paged load finished, and 6 hides the refresh button.
      */
     private Handler handler = new Handler() {
@@ -189,8 +188,8 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     };
 
     class PicAdapter extends HeaderFooterAdapter<Article> {
-        public PicAdapter(Context context, List<Article> articles, boolean isLazy) {
-            super(context, articles, isLazy);
+        public PicAdapter(Context context, List<Article> articles, boolean loadMore) {
+            super(context, articles, loadMore);
         }
 
         @Override
@@ -200,7 +199,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
 
         @Override
         protected void bindItem(BaseViewHolder holder, final Article article) {
-            RelativeLayout itemlayout=(RelativeLayout) holder.findView(R.id.item_rl);
             TextView text = (TextView) holder.findView(R.id.text);
             ScaleImageView image =(ScaleImageView) holder.findView(R.id.image);
             Button btnCollect =(Button) holder.findView(R.id.btncollect);
@@ -325,7 +323,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
      * contents and thumbs are read by the same index i, so the i-th title is paired with the i-th
      * image. The message code comes from the caller: 1 for a full load, 5 for a paged one.
      */
-    private void parseDocument(Document doc, int handlerIndex) {
+    private void parseDocument(Document doc, int what) {
         List<Article> found = new ArrayList<>();
         Elements contents;
         Elements thumbs;
@@ -344,7 +342,6 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     // "//".
                     String imgurl = "http:"+thumbs.get(i).select("img").attr("src");
                     String title = contents.get(i).text();
-                    String aritcle_src = thumbs.get(i).select("a").attr("href");
                     int[] wAndh =fetchImageSize(imgurl);
                     //如果作者姓名过长，则截取前16位，后面用...代替
                     article.setAuthor(title);
@@ -373,38 +370,38 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                     Article article = new Article();
 
                     //判定平取url是gifurl还是jpgurl
-                    String imgurl;
+                    String imgurl2;
                     // For type 1, id and imageUrl2 take the first non-empty of gifsrc, jpgsrc and
                     // src. The grid image and its size always come from src. Both are downgraded
                     // from https to http.
                     if(!thumbs.get(i).select("img").attr("gifsrc").equals("")){
-                        imgurl = thumbs.get(i).select("img").attr("gifsrc");
+                        imgurl2 = thumbs.get(i).select("img").attr("gifsrc");
                     }else if(!thumbs.get(i).select("img").attr("jpgsrc").equals("")){
-                        imgurl = thumbs.get(i).select("img").attr("jpgsrc");
+                        imgurl2 = thumbs.get(i).select("img").attr("jpgsrc");
                     }else {
-                        imgurl = thumbs.get(i).select("img").attr("src");
+                        imgurl2 = thumbs.get(i).select("img").attr("src");
                     }
                     String title = contents.get(i).text();
-                    String imgurl2 = thumbs.get(i).select("img").attr("src").replace("https:","http:");
-                    int[] wAndh =fetchImageSize(imgurl2);
+                    String imgurl = thumbs.get(i).select("img").attr("src").replace("https:","http:");
+                    int[] wAndh =fetchImageSize(imgurl);
                     //如果作者姓名过长，则截取前16位，后面用...代替
                     article.setAuthor(title);
                     if (title.length() > 16) {
                         title = title.subSequence(0, 16).toString()+"…";
                     }
                     article.setTitle(title);
-                    article.setImageUrl1(imgurl2);
+                    article.setImageUrl1(imgurl);
                     article.setWidth(String.valueOf(wAndh[0]));
                     article.setHeight(String.valueOf(wAndh[1]));
-                    article.setId(imgurl.replace("https:","http:"));
-                    article.setImageUrl2(imgurl.replace("https:","http:"));
+                    article.setId(imgurl2.replace("https:","http:"));
+                    article.setImageUrl2(imgurl2.replace("https:","http:"));
                     found.add(article);
                 }
                 break;
             }
         }
         Message message = new Message();
-        message.what = handlerIndex;
+        message.what = what;
         message.obj = found;
         handler.sendMessage(message);
 
@@ -488,15 +485,15 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
     }
 
     /*加载页面信息，传进处理完成后发送的消息码和标志位，用于加载和刷新的调用*/
-    public void loadPage(final int loadMask, final boolean refreshlMark) {
-        // Both branches fetch the same url. Any exception posts 4 instead of the loadMask code.
+    public void loadPage(final int what, final boolean refresh) {
+        // Both branches fetch the same url. Any exception posts 4 instead of the code in what.
         new Thread() {
             @Override
             public void run() {
                 try {
                     if (NetworkUtil.isConnected(getActivity())) {
                         Document document = null;
-                            if (!refreshlMark) {
+                            if (!refresh) {
                                 pageHtml = FileUtils.getHtml(getActivity(), url);
                                 document = Jsoup.parse(pageHtml);
                             } else {
@@ -509,7 +506,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                             }
                             // The list is only cleared after the fetch has returned without
                             // throwing, so a failed refresh keeps the old items on screen.
-                            parseDocument(document, loadMask);
+                            parseDocument(document, what);
                     } else {
                         //无网络时读取缓存的页面
                         pageHtml = readPref("PicFragment");
@@ -537,7 +534,7 @@ public class PicFragment extends BasePermissionFragment implements SwipeRefreshL
                                 break;
                         }
                         Document document = Jsoup.parse(pageHtml);
-                        parseDocument(document, loadMask);
+                        parseDocument(document, what);
                     }
                 } catch (Exception e) {
                     Message message = new Message();
