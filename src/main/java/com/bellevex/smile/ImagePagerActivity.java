@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.bellevex.R;
@@ -20,7 +21,7 @@ public class ImagePagerActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.image_detail_pager);
         currentPosition = getIntent().getIntExtra("image_index", 0);
         String[] urls = getIntent().getStringArrayExtra("image_urls"); 

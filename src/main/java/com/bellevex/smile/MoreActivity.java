@@ -149,7 +149,7 @@ public class MoreActivity extends Activity {
 				latestVersionName = result.getJSONObject(0).getString("verName");
 				latestVersionCode = result.getJSONObject(0).getLong("verCode");
 				latestVersionDetail = result.getJSONObject(0).getString("verdetail");
-				SharedPreferences settings = getSharedPreferences("CHECKUPDATE", 0);
+				SharedPreferences settings = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("NEWVER_NAME", latestVersionName);
 				editor.putString("NEWVER_DETAIL", latestVersionDetail);
@@ -238,7 +238,7 @@ public class MoreActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				Toast.makeText(getBaseContext(), "请检查您的网络配置", 0);
+				Toast.makeText(getBaseContext(), "请检查您的网络配置", Toast.LENGTH_SHORT);
 			}
 			return false;
 		}
@@ -246,9 +246,9 @@ public class MoreActivity extends Activity {
 		protected void handleUpdateResult(Boolean result) {
 			try { 
 				if (result == null) {
-					Toast.makeText(getBaseContext(), "请检查您的网络配置", 0).show();
+					Toast.makeText(getBaseContext(), "请检查您的网络配置", Toast.LENGTH_SHORT).show();
 				} else if (result) {
-					SharedPreferences settings = getSharedPreferences("CHECKUPDATE", 0);
+					SharedPreferences settings = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("CHECKPRO", true);
 					editor.commit();
@@ -257,7 +257,7 @@ public class MoreActivity extends Activity {
 					showLatestVersionDialog();
 				}
 			} catch (Exception e) {
-				Toast.makeText(getBaseContext(), "请检查您的网络配置", 0).show();
+				Toast.makeText(getBaseContext(), "请检查您的网络配置", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -331,7 +331,7 @@ public class MoreActivity extends Activity {
 				|| ntUtil.isAvailable(getApplicationContext())) {
 			new UpdateCheckTask().execute();
 		} else {
-			Toast.makeText(this, "无法连接到网络，请检查设置", 0).show();
+			Toast.makeText(this, "无法连接到网络，请检查设置", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -342,7 +342,7 @@ public class MoreActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		 
 		setContentView(R.layout.more_activity);
-		SharedPreferences settings = getSharedPreferences("CHECKUPDATE", 0);
+		SharedPreferences settings = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE);
 		updateChecked = settings.getBoolean("CHECKPRO", false);
 		
 		helpView = (TextView) findViewById(R.id.help);

@@ -137,7 +137,7 @@ public class SmileActivity extends Activity {
 				try {	
 					showUpdateDialog();
 				} catch (Exception e) {
-					Toast.makeText(SmileActivity.this, "读取数据错误！请检查您的网络" + e.getMessage(), 1)
+					Toast.makeText(SmileActivity.this, "读取数据错误！请检查您的网络" + e.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
 				}
@@ -145,7 +145,7 @@ public class SmileActivity extends Activity {
 			}else if (Msg.what == 3) {
 				moreTab.setButtonDrawable(R.drawable.main_page_more_selector);
 			} else {
-				Toast.makeText(SmileActivity.this, "无法连接到网络，请检查设置", 0).show();
+				Toast.makeText(SmileActivity.this, "无法连接到网络，请检查设置", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -537,7 +537,7 @@ public class SmileActivity extends Activity {
 			picUpdated = getSharedPreferences("CHECKUPDATE",MODE_PRIVATE).getBoolean("CHECKPIC", false);
 			proUpdated = getSharedPreferences("CHECKUPDATE",MODE_PRIVATE).getBoolean("CHECKPRO", false);
 		} catch (Exception e) {
-			Toast.makeText(this, "读取数据错误！请检查您的设备" + e.getMessage(), 1)
+			Toast.makeText(this, "读取数据错误！请检查您的设备" + e.getMessage(), Toast.LENGTH_LONG)
 					.show();
 		}
 		// 更新检测中
@@ -559,7 +559,7 @@ public class SmileActivity extends Activity {
 				try {
 					showUpdateDialog();
 				} catch (Exception e) {
-					Toast.makeText(this, "读取数据错误！请检查您的网络" + e.getMessage(), 1)
+					Toast.makeText(this, "读取数据错误！请检查您的网络" + e.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
 				}

@@ -22,7 +22,7 @@ public class LazyViewPager extends ViewPager {
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.LazyViewPager);
 
         // Values outside that range are ignored, keeping 0.5.
-        setInitLazyItemOffset(typedArray.getFloat(0, .5f));
+        setInitLazyItemOffset(typedArray.getFloat(R.styleable.LazyViewPager_init_lazy_item_offset, .5f));
 
         typedArray.recycle();
     }
