@@ -7,7 +7,7 @@ import java.util.Map;
 public class Config {
 
 	public static boolean isEnabled = true;
-	public static boolean isDebug = false;
+	public static boolean isOnline = false;
 	
 	public static int screenWidth = 480;
 	public static int screenHeight = 800;

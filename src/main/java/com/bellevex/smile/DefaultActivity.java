@@ -170,11 +170,11 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 			updating = true;
 			loadInterstitialAd();
 		}
-		SharedPreferences.Editor editoru = getSharedPreferences("PREFS_UPDATE",
+		SharedPreferences.Editor editor = getSharedPreferences("PREFS_UPDATE",
 				MODE_PRIVATE).edit();
-		editoru.putString("PREFS_UPDATECHECK", "http://update.example/servlet/SmileUpdate");
-		editoru.putString("PREFS_UPDATEURL", "http://update.example/update_pakage/smile.apk");
-		editoru.commit();
+		editor.putString("PREFS_UPDATECHECK", "http://update.example/servlet/SmileUpdate");
+		editor.putString("PREFS_UPDATEURL", "http://update.example/update_pakage/smile.apk");
+		editor.commit();
 	}
 	/*
 	 * 初始化进度条
@@ -299,13 +299,13 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 	}
 
 	/* 检测网络数据 */
-	public void fetchRemote(final int wich) {
+	public void fetchRemote(final int which) {
 
 		Thread t = new Thread() {
 			public void run() {
 				try {
 					Message msg = new Message();
-					if (wich == 0) {
+					if (which == 0) {
 						try {
 
 							Document doc = Jsoup.parse(new URL("http://www.laifudao.com/wangwen/"), 3000);
@@ -319,7 +319,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 								editor.putBoolean("CHECKWORD", true);
 								editor.commit();
 
-								msg.what = wich;
+								msg.what = which;
 								messageHandler.sendMessage(msg);
 							}
 
@@ -328,7 +328,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 							messageHandler.sendMessage(msg);
 						}
 
-					} else if (wich == 1) {
+					} else if (which == 1) {
 						try {
 							Document doc = Jsoup.parse(new URL("http://www.laifudao.com/tupian/"), 3000);
 							latestPic = doc.select(".pic-content")
@@ -341,7 +341,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 								editor.putBoolean("CHECKPIC", true);
 								editor.commit();
 
-								msg.what = wich;
+								msg.what = which;
 								messageHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
@@ -349,7 +349,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 							messageHandler.sendMessage(msg);
 							e.printStackTrace();
 						}
-					} else if (wich == 2) {
+					} else if (which == 2) {
 						try {
 							if (checkNewVersion()) {
 								// 获取当前软件版本
@@ -363,7 +363,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 											"CHECKUPDATE", MODE_PRIVATE).edit();
 									editor.putBoolean("CHECKPRO", true);
 									editor.commit();
-									msg.what = wich;
+									msg.what = which;
 									messageHandler.sendMessage(msg);
 
 								}
@@ -524,7 +524,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 		if (checkWord) {
 			textTab.setButtonDrawable(R.drawable.main_page_redstress_selector);
 		}
-		fetchRemote(0); // Start load contents.
+		fetchRemote(0); // Checks the text site for a new title.
 		
 		if (checkPic) {		
 			pictureTab.setButtonDrawable(R.drawable.main_page_redskill_selector);

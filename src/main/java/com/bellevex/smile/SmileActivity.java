@@ -87,9 +87,9 @@ public class SmileActivity extends Activity {
 	private String picTitle = null;
 	
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(Message Msg) {
+		public void handleMessage(Message msg) {
 			// bind
-			if (Msg.what == 10) {
+			if (msg.what == 10) {
 				bindCardClicks();
 				textCollectEntry.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -108,7 +108,7 @@ public class SmileActivity extends Activity {
 					}
 				});
 				return;
-			} else if (Msg.what == 11) {
+			} else if (msg.what == 11) {
 				bindCardClicks();
 				textCollectEntry.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -127,13 +127,13 @@ public class SmileActivity extends Activity {
 					}
 				});
 				return;
-			} else if (Msg.what == 0) {
+			} else if (msg.what == 0) {
 				textTab.setButtonDrawable(R.drawable.main_page_redstress_selector);
 				return;
-			} else if (Msg.what == 1) {
+			} else if (msg.what == 1) {
 				picTab.setButtonDrawable(R.drawable.main_page_redskill_selector);
 				return;
-			}  else if (Msg.what == 2) {
+			}  else if (msg.what == 2) {
 				try {	
 					showUpdateDialog();
 				} catch (Exception e) {
@@ -142,7 +142,7 @@ public class SmileActivity extends Activity {
 					e.printStackTrace();
 				}
 				moreTab.setButtonDrawable(R.drawable.main_page_redmore_selector);
-			}else if (Msg.what == 3) {
+			}else if (msg.what == 3) {
 				moreTab.setButtonDrawable(R.drawable.main_page_more_selector);
 			} else {
 				Toast.makeText(SmileActivity.this, "无法连接到网络，请检查设置", Toast.LENGTH_SHORT).show();
@@ -349,12 +349,12 @@ public class SmileActivity extends Activity {
 		});
 	}
 
-	public void checkRemote(final int type) {
+	public void checkRemote(final int which) {
 		new Thread() {
 			public void run() {
 				try {
 					Message msg = new Message();
-					if (type == 0) {
+					if (which == 0) {
 						try {
 							Document doc = Jsoup.parse(new URL(
 									"http://www.laifudao.com/wangwen/"), 3000);
@@ -365,14 +365,14 @@ public class SmileActivity extends Activity {
 								SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 								preEditor.putBoolean("CHECKWORD", true);
 								preEditor.commit();
-								msg.what = type;
+								msg.what = which;
 								messageHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							msg.what = -1;
 							messageHandler.sendMessage(msg);
 						}
-					} else if (type == 1) {
+					} else if (which == 1) {
 						try {
 							Document doc2 = Jsoup.parse(
 									new URL("http://www.laifudao.com/tupian/"),
@@ -384,7 +384,7 @@ public class SmileActivity extends Activity {
 								SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 								preEditor.putBoolean("CHECKPIC", true);
 								preEditor.commit();
-								msg.what = type;
+								msg.what = which;
 								messageHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
@@ -392,7 +392,7 @@ public class SmileActivity extends Activity {
 							messageHandler.sendMessage(msg);
 							e.printStackTrace();
 						}
-					}else if (type == 2) {
+					}else if (which == 2) {
 						try {	
 							if(checkNewVersion()){
 								int vercode = AppUtils.getVersionCode(getApplicationContext());
@@ -400,7 +400,7 @@ public class SmileActivity extends Activity {
 									SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 									preEditor.putBoolean("CHECKPRO", true);
 									preEditor.commit();
-									msg.what = type;
+									msg.what = which;
 									messageHandler.sendMessage(msg);
 								}
 							}
@@ -645,24 +645,24 @@ public class SmileActivity extends Activity {
 	public class updateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String type = intent.getExtras().getString("action");
+			String action = intent.getExtras().getString("action");
 			try {
-				if (type.equals("R")) {// refresh
+				if (action.equals("R")) {// refresh
 					loadTexts();
 					bindCardClicks();
-				} else if (type.equals("txtunRed")) {
+				} else if (action.equals("txtunRed")) {
 					textTab.setButtonDrawable(R.drawable.main_page_stress_selector);
 					SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 					preEditor.putBoolean("CHECKWORD", false);
 					preEditor.putString("CONWORD", wordTitle);
 					preEditor.commit();
-				} else if (type.equals("picunRed")) {
+				} else if (action.equals("picunRed")) {
 					picTab.setButtonDrawable(R.drawable.main_page_skill_selector);
 					SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 					preEditor.putBoolean("CHECKPIC", false);
 					preEditor.putString("CONPIC", picTitle);
 					preEditor.commit();
-				} else if (type.equals("moreunRed")) {
+				} else if (action.equals("moreunRed")) {
 					moreTab.setButtonDrawable(R.drawable.main_page_more_selector);
 					SharedPreferences.Editor preEditor = getSharedPreferences("CHECKUPDATE", MODE_PRIVATE).edit();
 					preEditor.putBoolean("CHECKPRO", false);

@@ -115,16 +115,16 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
     private void checkNetworkAndLoad()
     {
         NetworkUtil nu = NetworkUtil.getInstance(getApplicationContext());
-        // The device counts as offline only when both checks fail. Config.isDebug records the
+        // The device counts as offline only when both checks fail. Config.isOnline records the
         // result for onADDismissed and run.
         if (!nu.isConnected(getApplicationContext()) && !nu.isAvailable(getApplicationContext()))
         {
-            Config.isDebug = false;
+            Config.isOnline = false;
             // Offline: run waits 3000 ms and then posts -1, and no splash ad is created.
             new Thread(this).start();
         } else
         {
-            Config.isDebug = true;
+            Config.isOnline = true;
             FrameLayout container = (FrameLayout) this.findViewById(R.id.splash_liner);
             splashAd = new SplashAD(this, container, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
             new Thread()
@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
         if (shouldNavigate)
         {
             Intent intent = new Intent(this, DefaultActivity.class);
-            if (Config.isDebug)
+            if (Config.isOnline)
             {
                 // The preferences are read again here, with the same defaults, because the ad can
                 // be dismissed before the timer thread has set these fields.
@@ -338,8 +338,8 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
         {
             e.printStackTrace();
         }
-        // Posts -1 unless Config.isDebug was set true after checkNetworkAndLoad set it false.
-        if (Config.isDebug == true)
+        // Posts -1 unless Config.isOnline was set true after checkNetworkAndLoad set it false.
+        if (Config.isOnline)
         {
             handler.sendEmptyMessage(0);
         } else
