@@ -191,8 +191,8 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     public class updateReceiver extends BroadcastReceiver{
         public void onReceive(android.content.Context context, android.content.Intent intent) {
             // Only the "R" action reloads; any other value is ignored.
-            String msg_typestr = intent.getExtras().getString("action");
-            if(msg_typestr.equals("R")){
+            String action = intent.getExtras().getString("action");
+            if(action.equals("R")){
                 // Reloads in place with the current page and code 2, without resetting paging.
                 loadImages(2, true);
             }
@@ -291,17 +291,17 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     }
 
     //加载首页图片 page 根据页数获取首页图片
-    public void loadImages(final int hander_num, boolean if_update){
+    public void loadImages(final int what, boolean update){
         // A refresh starts again at page 1 and uses getPicturePage. An update keeps the current
         // page and uses getPictures.
-        if(!if_update) {page = 1;};
+        if(!update) {page = 1;};
         try {
             // Cleared before the query, so if the query throws, the list stays empty and code 3
             // shows the empty view.
             images.clear();
             List<Map<String, String>> imgUrls = null;
 
-            if (if_update) {
+            if (update) {
                 imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPictures((page));
             } else {
                 imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPicturePage((page));
@@ -327,7 +327,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
             }
 
             Message msg = new Message();
-            msg.what = hander_num;
+            msg.what = what;
             messageHandler.sendMessage(msg);
         } catch (Exception e) {
             Message msg = new Message();
@@ -489,8 +489,8 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     //adapter：使用图片更新
     private class ImageAdapter extends HeaderFooterAdapter<Article> {
 
-        public ImageAdapter(Context context, List<Article> list, boolean isGrid) {
-            super(context, list, isGrid);
+        public ImageAdapter(Context context, List<Article> list, boolean loadMore) {
+            super(context, list, loadMore);
         }
 
         @Override

@@ -214,10 +214,10 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
     /**
      * 加载数据
      */
-    public void loadData(int msgWhat, boolean isCollectTab) {
-        // The collect-tab reload keeps the current page number. Every other call starts again from
+    public void loadData(int msgWhat, boolean update) {
+        // An update keeps the current page number. Every other call starts again from
         // page 1.
-        if(!isCollectTab)page=1;//重置页码
+        if(!update)page=1;//重置页码
         try {
             items.clear();
 
@@ -225,7 +225,7 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
             // binding positions that no longer exist.
             if (adapter != null && msgWhat == 4) adapter.notifyDataSetChanged();
             List<Map<String, String>> newsList;
-            if (isCollectTab) {
+            if (update) {
                 newsList = ArticleStore.getInstance(this).getArticles(page);
             } else {
                 //第一次加载
@@ -505,8 +505,8 @@ public class TextCollectActivity extends BasePermissionActivity implements Swipe
 
     private class ArticleAdapter extends HeaderFooterAdapter<Post> {
 
-        public ArticleAdapter(Context context, List<Post> list, boolean isGrid) {
-            super(context, list, isGrid);
+        public ArticleAdapter(Context context, List<Post> list, boolean loadMore) {
+            super(context, list, loadMore);
         }
 
         @Override

@@ -203,14 +203,14 @@ public class TextFragment extends BasePermissionFragment implements
 			Elements eec = document.select(".stats-vote");
 
 			for (int i = 0; i < ec.size(); i++) {
-				String article = ec.get(i).text();
-				String s1 = ecc.get(i).select("a").attr("href");
-				String article1 = eec.get(i).text();
+				String text = ec.get(i).text();
+				String href = ecc.get(i).select("a").attr("href");
+				String date = eec.get(i).text();
 				Post p = new Post();
-				p.setTitle(article);
-				p.setContent(article);
-				p.setId("http://www.qiushibaike.com" + s1);
-				p.setDate(article1);
+				p.setTitle(text);
+				p.setContent(text);
+				p.setId("http://www.qiushibaike.com" + href);
+				p.setDate(date);
 				found.add(p);
 			}
 
@@ -264,13 +264,13 @@ public class TextFragment extends BasePermissionFragment implements
 			Elements e = document.select(".u-txt");
 			for (int i = 0; i < ef.size(); i++) {
 				Post p = new Post();
-				String article = ef.get(i).text();
-				String s = ec.get(i).select("a").attr("href");
-				String article1 = e.get(i).select("span").text();
-				p.setTitle(article);
-				p.setContent(article);
-				p.setId(baseUrl + s);
-				p.setDate(article1);
+				String text = ef.get(i).text();
+				String href = ec.get(i).select("a").attr("href");
+				String date = e.get(i).select("span").text();
+				p.setTitle(text);
+				p.setContent(text);
+				p.setId(baseUrl + href);
+				p.setDate(date);
 				found.add(p);
 			}
 
@@ -636,9 +636,9 @@ public class TextFragment extends BasePermissionFragment implements
 				dates.setText(post.getDate());
 				// The post id is the key for favourites, so the lookup here and the save and
 				// delete below must use the same getId value.
-				Article isList = ArticleStore.getInstance(getActivity())
+				Article saved = ArticleStore.getInstance(getActivity())
 						.getArticle(post.getId());
-				if (isList == null) {
+				if (saved == null) {
 					holder.setSelected(false);
 					btncollect.setBackgroundResource(R.drawable.main_page_uncollect);
 				} else {
@@ -656,10 +656,10 @@ public class TextFragment extends BasePermissionFragment implements
 							holder.setSelected(false);
 							
 						} else {
-							Article apple = new Article(Integer.valueOf(1), post.getDate(),
+							Article article = new Article(1, post.getDate(),
 									post.getId(), post.getTitle(), post.getContent());
 							ArticleStore.getInstance(getActivity())
-							.saveArticle(apple);
+							.saveArticle(article);
 							view.setBackgroundResource(R.drawable.main_page_collect);
 							holder.setSelected(true);
 						}
