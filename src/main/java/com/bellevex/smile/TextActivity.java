@@ -116,8 +116,8 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
 
     private ArrayList<Post> items = new ArrayList<Post>();
-    private String jsonData = "";
-    private String htmlOrJsonText = ""; //json接口返回的数据
+    private String categoryJson = "";
+    private String pageJson = ""; //json接口返回的数据
 
     private List<Map<String, String>> typeList;
     private PopupWindow popupWindow;
@@ -253,7 +253,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
             //加载数据
             new Thread() {
                 public void run() {
-                    jsonData = HttpUtils.get("http://feed.example/jokes/lanmu.json", null);
+                    categoryJson = HttpUtils.get("http://feed.example/jokes/lanmu.json", null);
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -530,7 +530,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             String result = FileUtils.getHtml(TextActivity.this, fileName);
                             Document doc = Jsoup.parse(result);
                             Elements titles = doc.select(".post-header h1 a");
-                            Elements abstacts = doc.select(".article-content p");
+                            Elements abstracts = doc.select(".article-content p");
                             Elements dates = doc.select(".post-header time");
                             // Titles, abstracts and dates are paired by index. If either of the
                             // other lists is shorter, an exception is thrown, caught, and reported
@@ -540,7 +540,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                                 Post item = new Post();
                                 String mtitle = titles.get(i).text();
                                 String mhref = titles.get(i).attr("href");
-                                String mabstact = abstacts.get(i).text();
+                                String mabstact = abstracts.get(i).text();
                                 String mdate = dates.get(i).text();
                                 item.setTitle(mtitle);
                                 item.setId(siteUrl + mhref);
@@ -573,7 +573,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
                         // The raw text is kept for the handler, which parses it on the main
                         // thread.
-                        htmlOrJsonText = HttpUtils.get("http://feed.example/jokes/" + categoryId + "_" + remainingPages + ".json", null);
+                        pageJson = HttpUtils.get("http://feed.example/jokes/" + categoryId + "_" + remainingPages + ".json", null);
                         Message msg = new Message();
                         msg.what = action;
                         handler.sendMessage(msg);
@@ -610,13 +610,13 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             // The handler replaces the list with these rows only after the page
                             // was fetched and parsed, so a failed refresh keeps the previous items.
                             Elements titles = doc.select(".post-header h1 a");
-                            Elements abstacts = doc.select(".article-content p");
+                            Elements abstracts = doc.select(".article-content p");
                             Elements dates = doc.select(".post-header time");
                             for (int i = 0; i < titles.size(); i++) {
                                 Post item = new Post();
                                 String mtitle = titles.get(i).text();
                                 String mhref = titles.get(i).attr("href");
-                                String mabstact = abstacts.get(i).text();
+                                String mabstact = abstracts.get(i).text();
                                 String mdate = dates.get(i).text();
                                 item.setTitle(mtitle);
                                 item.setId(siteUrl + mhref);
@@ -626,7 +626,7 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                             }
 
                         } else {  //请求json接口
-                            htmlOrJsonText = HttpUtils.get("http://feed.example/jokes/" + categoryId + "_" + remainingPages + ".json", null);
+                            pageJson = HttpUtils.get("http://feed.example/jokes/" + categoryId + "_" + remainingPages + ".json", null);
                             Log.d("nextPage——url", "http://feed.example/jokes/" + categoryId + "_" + remainingPages + ".json");
                         }
 
@@ -661,10 +661,10 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                 case 0:
                     // Empty or unparseable category JSON falls back to the HTML list source, with
                     // menu data taken from the intent or Config.
-                    if (jsonData != null && !jsonData.equals("")) {
+                    if (categoryJson != null && !categoryJson.equals("")) {
                         try {
                             Gson gson = new Gson();
-                            MyApplicationLike.getInstance().textlanmu = gson.fromJson(jsonData, LanmuItem[].class);
+                            MyApplicationLike.getInstance().textlanmu = gson.fromJson(categoryJson, LanmuItem[].class);
                             useJson = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -690,15 +690,15 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                         items.clear();
                         try {
                             Gson gson = new Gson();
-                            Post[] ip = gson.fromJson(htmlOrJsonText, Post[].class);
+                            Post[] posts = gson.fromJson(pageJson, Post[].class);
                             // Posts are appended in reverse array order, for example [a, b, c]
                             // shows as c, b, a. Cases 5 and 6 do the same, so order stays
                             // consistent across pages.
-                            for (int i = ip.length - 1; i >= 0; i--) {
+                            for (int i = posts.length - 1; i >= 0; i--) {
                                 // Turns HTML content into plain text for the row. Any exception
                                 // here is caught below and shown as a load error toast.
-                                ip[i].setContent(Html.fromHtml(ip[i].getContent()).toString());
-                                items.add(ip[i]);
+                                posts[i].setContent(Html.fromHtml(posts[i].getContent()).toString());
+                                items.add(posts[i]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -755,10 +755,10 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                     if (useJson) {
                         try {
                             Gson gson = new Gson();
-                            Post[] ip = gson.fromJson(htmlOrJsonText, Post[].class);
-                            for (int i = ip.length - 1; i >= 0; i--) {
-                                ip[i].setContent(Html.fromHtml(ip[i].getContent()).toString());
-                                items.add(ip[i]);
+                            Post[] posts = gson.fromJson(pageJson, Post[].class);
+                            for (int i = posts.length - 1; i >= 0; i--) {
+                                posts[i].setContent(Html.fromHtml(posts[i].getContent()).toString());
+                                items.add(posts[i]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -786,10 +786,10 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
                     if (useJson) {
                         try {
                             Gson gson = new Gson();
-                            Post[] ip = gson.fromJson(htmlOrJsonText, Post[].class);
-                            for (int i = ip.length - 1; i >= 0; i--) {
-                                ip[i].setContent(Html.fromHtml(ip[i].getContent()).toString());
-                                items.add(ip[i]);
+                            Post[] posts = gson.fromJson(pageJson, Post[].class);
+                            for (int i = posts.length - 1; i >= 0; i--) {
+                                posts[i].setContent(Html.fromHtml(posts[i].getContent()).toString());
+                                items.add(posts[i]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -836,8 +836,8 @@ public class TextActivity extends BasePermissionActivity implements SwipeRefresh
 
 
     //列表为空时的处理（网络不通畅，分类下页面暂无数据）
-    public void setEmptyState(boolean noNet) {
-        if (noNet) {
+    public void setEmptyState(boolean empty) {
+        if (empty) {
             noNetView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
