@@ -51,8 +51,8 @@ public class PictureDao extends DbHelper {
 
 		try {
 			try {
-				// Until savePicture has added the width and height columns, getColumnIndex returns
-				// -1 for them, getString throws, and this read takes the reset path.
+				// Until savePicture or resetTable has added the width and height columns,
+				// getColumnIndex returns -1 for them, getString throws, and this read takes the reset path.
 				cursor = helper.rawQuery("select * from pictures order by _Id DESC limit ?,? ",
 								new String[] { String.valueOf((pageno - 1) * 20), String.valueOf(20) });
 

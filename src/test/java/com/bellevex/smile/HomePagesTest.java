@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 2 and 3: the two lists of the home screen (DefaultActivity), driven as a user does. A small
+ * The two lists of the home screen (DefaultActivity), driven as a user does. A small
  * screen, so that the bottom row is out of sight until the list is scrolled.
  */
 @Config(qualifiers = "w360dp-h400dp-xhdpi")
@@ -39,7 +39,7 @@ public class HomePagesTest extends AppTest {
     private static final String FAILED = "加载失败，点击重试";
     private static final String END = "没有更多了";
 
-    /** Job 2: page 1 listed, page 2 on scrolling, a failed page gives the failed row, its tap retries, an empty page ends. */
+    /** Page 1 listed, page 2 on scrolling, a failed page gives the failed row, its tap retries, an empty page ends. */
     @Test
     public void textPagePagesAndReloads() throws Exception {
         DefaultActivity home = launchHome(true);
@@ -71,7 +71,7 @@ public class HomePagesTest extends AppTest {
     }
 
     /**
-     * Job 2: offline with nothing cached the empty view shows, its retry loads; the floating button (hidden after
+     * Offline with nothing cached the empty view shows, its retry loads; the floating button (hidden after
      * 3 s: a tap only shows it) cycles the sources, each read with its own selectors and paged its own way; offline
      * the cached page is shown under the source it came from.
      */
@@ -125,7 +125,7 @@ public class HomePagesTest extends AppTest {
         awaitRow(list, 0, R.id.tvdate, "2016-05-12 09:30");
     }
 
-    /** Job 3: the grid of source 0, each tile shaped by its image's real size; load more, a 404 page and its retry, refresh. */
+    /** The grid of source 0, each tile shaped by its image's real size; load more, a 404 page and its retry, refresh. */
     @Test
     public void picturePageListsPagesAndReloads() throws Exception {
         DefaultActivity home = launchHome(true);
@@ -155,7 +155,7 @@ public class HomePagesTest extends AppTest {
         assertEquals("偷吃的仓鼠", text(grid, 4, R.id.text));
     }
 
-    /** Job 3: the button cycles the three picture sources, each listed and paged its own way (GIF marks on pengfu). */
+    /** The button cycles the three picture sources, each listed and paged its own way (GIF marks on pengfu). */
     @Test
     public void picturePageSwitchesSources() throws Exception {
         DefaultActivity home = launchHome(true);

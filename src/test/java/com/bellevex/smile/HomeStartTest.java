@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Jobs 1, 4, 5, 6 and 20: the start, the home screen's navigation, its badges, the update at start and the ads. */
+/** The start, the home screen's navigation, its badges, the update at start and the ads. */
 public class HomeStartTest extends AppTest {
 
     private static final String CHECK_URL = "http://update.example/servlet/SmileUpdate";

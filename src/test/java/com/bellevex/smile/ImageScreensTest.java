@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Jobs 10-13: the picture list (ImageActivity), the viewer (ImageReadActivity), the zoom viewer
+ * The picture list (ImageActivity), the viewer (ImageReadActivity), the zoom viewer
  * (ImagePagerActivity + ImageDetailFragment) and the picture favourites (ImageCollectActivity).
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,7 +51,7 @@ public class ImageScreensTest extends AppTest {
 
     private static final String IMG = "http://jokes-api.example/img/";
 
-    /** Job 10: categories from pictures/lanmu.json, first page (+ one page as it is short), load more, end row, switch. */
+    /** Categories from pictures/lanmu.json, first page (+ one page as it is short), load more, end row, switch. */
     @Test
     public void pictureListPagesAndSwitchesCategory() throws Exception {
         final ImageActivity screen = launchList();
@@ -83,7 +83,7 @@ public class ImageScreensTest extends AppTest {
     }
 
     /**
-     * Job 10 without pictures/lanmu.json: the menu is built from "types" (only the named "/tu…" paths) and
+     * Without pictures/lanmu.json, the menu is built from "types" (only the named "/tu…" paths) and
      * the HTML pages are listed, each tile shaped by its probed image; load more appends index_2.htm.
      */
     @Test
@@ -116,7 +116,7 @@ public class ImageScreensTest extends AppTest {
         waitForTitles(screen.recyclerView, "走丢的图", "奇怪的云");
     }
 
-    /** Job 10: a tile's button saves and removes the favourite; a tile opens the viewer with its extras. */
+    /** A tile's button saves and removes the favourite; a tile opens the viewer with its extras. */
     @Test
     public void pictureTileCollectsAndOpensViewer() throws Exception {
         ImageActivity screen = launchList();
@@ -134,7 +134,7 @@ public class ImageScreensTest extends AppTest {
         assertViewerOpened("图片笑话", "看书的狗", cached, url);
     }
 
-    /** Job 11: a picture not in the cache yet is downloaded to aticle_src; a GIF is shown through GifDrawable. */
+    /** A picture not in the cache yet is downloaded to aticle_src; a GIF is shown through GifDrawable. */
     @Test
     public void viewerDownloadsGifAndShowsIt() throws Exception {
         String url = IMG + "j2.gif";
@@ -151,7 +151,7 @@ public class ImageScreensTest extends AppTest {
     }
 
     /**
-     * Job 11 and the mended fault: with the picture already cached, collect saves its local path and size, a
+     * With the picture already cached, collect saves its local path and size, a
      * second tap removes it; share sends the file; "存到本地" copies it under smile/; "缩放查看" opens the zoom.
      */
     @Test
@@ -196,7 +196,7 @@ public class ImageScreensTest extends AppTest {
         assertEquals(0, zoom.getIntExtra("image_index", -1));
     }
 
-    /** Job 12: the zoom viewer shows the first file with "1/N"; a tap on the picture closes it. */
+    /** The zoom viewer shows the first file with "1/N"; a tap on the picture closes it. */
     @Test
     public void zoomViewerShowsFileAndClosesOnTap() throws Exception {
         String first = StorageUtil.getStoragePath() + "/smile/cache/a_png";
@@ -225,7 +225,7 @@ public class ImageScreensTest extends AppTest {
     }
 
     /**
-     * Job 13: saved pictures newest first; a tile opens the viewer with the saved path; its button deletes,
+     * Saved pictures newest first; a tile opens the viewer with the saved path; its button deletes,
      * also on a row saved without a size (an older version's) that takes the place of the deleted one.
      */
     @Test

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Job 18: the old home screen (SmileActivity), started only by an explicit intent: its four cards named
+ * The old home screen (SmileActivity), started only by an explicit intent: its four cards named
  * from the "count" preferences, the favourites entries, the tabs, the badges and its own update dialog.
  */
 public class OldHomeTest extends AppTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 19: the storage and phone permissions. Denied → the tip toast and the empty view; retry asks again;
+ * The storage and phone permissions. Denied → the tip toast and the empty view; retry asks again;
  * granted → the screen loads. Through a list screen (BasePermissionActivity) and the home text page
  * (BasePermissionFragment), whose requests take different paths; the reader only toasts.
  */

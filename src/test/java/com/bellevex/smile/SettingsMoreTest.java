@@ -39,12 +39,12 @@ import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Jobs 14-17: SetActivity, MoreActivity (with the update answers), AboutActivity, DownloadServices. */
+/** SetActivity, MoreActivity (with the update answers), AboutActivity, DownloadServices. */
 public class SettingsMoreTest extends AppTest {
 
     private static final String APK = "http://update.example/update_pakage/smile.apk";
 
-    /** Job 14: the shortcuts show their names; a pick from the popup is stored in "count" and opened with its extras. */
+    /** The shortcuts show their names; a pick from the popup is stored in "count" and opened with its extras. */
     @Test
     public void shortcutsArePickedStoredAndOpened() throws Exception {
         final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class SettingsMoreTest extends AppTest {
                 "picname", "动物", "picurl", "1", "pagenum", "2");
     }
 
-    /** Job 14: the size of smile/cache shows in megabytes; "clear cache", confirmed, empties it. */
+    /** The size of smile/cache shows in megabytes; "clear cache", confirmed, empties it. */
     @Test
     public void cacheSizeShowsAndClearEmptiesIt() throws Exception {
         final File cache = new File(Environment.getExternalStorageDirectory(), "smile/cache");
@@ -111,7 +111,7 @@ public class SettingsMoreTest extends AppTest {
     }
 
     /**
-     * Job 15 and the update answer: newer → dialog whose "更新" starts the download; same → "已是最新版";
+     * The update answer: newer → dialog whose "更新" starts the download; same → "已是最新版";
      * malformed → no dialog, the failure toast.
      */
     @Test
@@ -140,7 +140,7 @@ public class SettingsMoreTest extends AppTest {
         assertNull(shadowOf(Host.app()).getNextStartedService());
     }
 
-    /** Job 15: help / developer / about open AboutActivity named so; the favourites entries open their screens. */
+    /** Help / developer / about open AboutActivity named so; the favourites entries open their screens. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         MoreActivity more = more("http://update.example/servlet/SmileUpdate");
@@ -156,7 +156,7 @@ public class SettingsMoreTest extends AppTest {
         }
     }
 
-    /** Job 15: offline, checking for updates only says so. */
+    /** Offline, checking for updates only says so. */
     @Test
     public void offlineUpdateCheckToasts() throws Exception {
         setNetwork(null);
@@ -167,7 +167,7 @@ public class SettingsMoreTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 16: help and about show the raw texts, developer the developerinfo string. */
+    /** Help and about show the raw texts, developer the developerinfo string. */
     @Test
     public void aboutShowsItsText() throws Exception {
         assertAbout("help", "帮助", raw(R.raw.help));
@@ -175,7 +175,7 @@ public class SettingsMoreTest extends AppTest {
         assertAbout("about", "关于", raw(R.raw.about));
     }
 
-    /** Job 17: the APK lands under smile/download with the server's bytes, in a notification, then the installer opens. */
+    /** The APK lands under smile/download with the server's bytes, in a notification, then the installer opens. */
     @Test
     public void downloadThenInstall() throws Exception {
         startDownload(APK);
@@ -193,7 +193,7 @@ public class SettingsMoreTest extends AppTest {
                 Files.readAllBytes(apk.toPath()));
     }
 
-    /** Job 17's error path: a failed download removes its notification and opens no installer. */
+    /** The download's error path: a failed download removes its notification and opens no installer. */
     @Test
     public void failedDownloadInstallsNothing() throws Exception {
         startDownload("http://update.example/update_pakage/missing.apk");

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 7, 8 and 9: the text list (TextActivity), the reader (TextReadActivity) and the text favourites
+ * The text list (TextActivity), the reader (TextReadActivity) and the text favourites
  * (TextCollectActivity), driven as a user does against the web stand-in.
  */
 @Config(qualifiers = "w320dp-h400dp")
@@ -47,7 +47,7 @@ public class TextScreensTest extends AppTest {
     private static final String ABSTRACT = "老板开会说：“我们要节约每一分钟。”然后讲了两个小时…… 查看全部内容\n\n";
     private static final String FULL_TEXT = " 老板开会说：“我们要节约每一分钟。”然后讲了两个小时怎么节约时间。 散会时他看了看表：“今天效率不错。”";
 
-    // ---- job 7: TextActivity
+    // ---- TextActivity
 
     @Test
     public void textListReadsJsonPagesDownwardAndLoadsMore() throws Exception {
@@ -132,7 +132,7 @@ public class TextScreensTest extends AppTest {
         assertEquals(Arrays.asList("比光还快", "钱包", "带伞", "起床"), titles(list));
     }
 
-    // ---- job 8: TextReadActivity
+    // ---- TextReadActivity
 
     @Test
     public void readerShowsArticleAndPullUpFetchesFullTextIntoFavourite() throws Exception {
@@ -185,7 +185,7 @@ public class TextScreensTest extends AppTest {
         assertEquals("成功复制文字到剪切板", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 9: TextCollectActivity
+    // ---- TextCollectActivity
 
     @Test
     public void favouritesNewestFirstTwentyAPageMoreOnScroll() throws Exception {
@@ -200,7 +200,7 @@ public class TextScreensTest extends AppTest {
         List<String> titles = titles(list);
         assertEquals("收藏25", titles.get(0));
         assertEquals("收藏6", titles.get(19));
-        // the mended fault: a reload must leave the loading row, so that scrolling reaches 21..25
+        // a reload must leave the loading row, so that scrolling reaches 21..25
         dragToEnd(list);
         waitForRows(screen, 25);
         assertEquals(Arrays.asList("收藏5", "收藏4", "收藏3", "收藏2", "收藏1"), titles(list).subList(20, 25));
