@@ -294,7 +294,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
     public void loadImages(final int what, boolean update){
         // A refresh starts again at page 1 and uses getPicturePage. An update keeps the current
         // page and uses getPictures.
-        if(!update) {page = 1;};
+        if(!update) {page = 1;}
         try {
             // Cleared before the query, so if the query throws, the list stays empty and code 3
             // shows the empty view.
@@ -302,9 +302,9 @@ public class ImageCollectActivity extends BasePermissionActivity implements
             List<Map<String, String>> imgUrls = null;
 
             if (update) {
-                imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPictures((page));
+                imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPictures(page);
             } else {
-                imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPicturePage((page));
+                imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPicturePage(page);
             }
             // A null result or a row with no title throws here and is reported as code 3.
             for(int i = 0; i < imgUrls.size(); i++){
@@ -423,7 +423,7 @@ public class ImageCollectActivity extends BasePermissionActivity implements
                 page++;
                 try {
                     List<Map<String, String>> imgUrls = null;
-                    imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPicturePage((page));
+                    imgUrls = PictureDao.getInstance(ImageCollectActivity.this).getPicturePage(page);
                     for(int i = 0; i < imgUrls.size(); i++){
                         Article ar = new Article();
                         String title = imgUrls.get(i).get("title");

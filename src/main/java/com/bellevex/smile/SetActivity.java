@@ -318,22 +318,22 @@ public class SetActivity extends BasePermissionActivity {
             if (types == null || types.equals("")) {
                 types = Config.menuData;
             }
-            String[] typesarr = types.split("<");
-            String[] typesarr1 = typesarr[0].split("]");
-            String[] typesarr2 = typesarr[1].split("]");
-            for (int h = 0; h < typesarr2.length; h++) {
-                if (typesarr2[h].substring(1, 3).equals("wa")) {
+            String[] parts = types.split("<");
+            String[] names = parts[0].split("]");
+            String[] hrefs = parts[1].split("]");
+            for (int h = 0; h < hrefs.length; h++) {
+                if (hrefs[h].substring(1, 3).equals("wa")) {
                     Map<String, String> map = new HashMap<String, String>();
-                    if (!typesarr1[h].equals("")) {
-                        map.put("name", typesarr1[h]);
-                        map.put("url", typesarr2[h]);
+                    if (!names[h].equals("")) {
+                        map.put("name", names[h]);
+                        map.put("url", hrefs[h]);
                         textList.add(map);
                     }
-                } else if (typesarr2[h].substring(1, 3).equals("tu")) {
+                } else if (hrefs[h].substring(1, 3).equals("tu")) {
                     Map<String, String> map = new HashMap<String, String>();
-                    if (!typesarr1[h].equals("")) {
-                        map.put("name", typesarr1[h]);
-                        map.put("url", typesarr2[h]);
+                    if (!names[h].equals("")) {
+                        map.put("name", names[h]);
+                        map.put("url", hrefs[h]);
                         picList.add(map);
                     }
                 }
