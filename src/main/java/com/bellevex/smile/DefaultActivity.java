@@ -161,7 +161,7 @@ public class DefaultActivity extends FragmentActivity implements SegmentControl.
 				}
 
 			}
-		};
+		}
 	};
 
 	private void saveUpdateUrls(){

@@ -229,8 +229,8 @@ public class SmileActivity extends Activity {
 		            HttpEntity entity;
 					try {
 						entity = httpClient.execute(get).getEntity();
-						long ll = entity.getContentLength();
-						progressDialog.setMax((int) ll);
+						long contentLength = entity.getContentLength();
+						progressDialog.setMax((int) contentLength);
 						InputStream in = entity.getContent();  
 						FileOutputStream out = null;
 		                if (in != null) {  
@@ -240,10 +240,10 @@ public class SmileActivity extends Activity {
 		                    byte [] b = new byte[1024];  
 		                    int read;
 
-		                    while (((read = in.read(b))) != -1) {  
+		                    while ((read = in.read(b)) != -1) {  
 		                    	out.write(b, 0, read);
 				                length += read;  
-			                    if (ll > 0) { 
+			                    if (contentLength > 0) { 
 			                        progressDialog.setProgress(length);  
 			                    } 
 		                    }  	                       

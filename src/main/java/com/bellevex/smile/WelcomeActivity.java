@@ -78,8 +78,6 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
             }
         }
 
-        ;
-
     };
 
     private void prepareStorage()
@@ -147,8 +145,6 @@ public class WelcomeActivity extends Activity implements SplashADListener, Runna
                     }
                     handler.sendEmptyMessage(0);
                 }
-
-                ;
             }.start();
         }
     }
