@@ -214,7 +214,9 @@ public class SettingsMoreTest extends AppTest {
         Intent intent = new Intent(Host.app(), DownloadServices.class);
         intent.putExtra("url", url);
         intent.putExtra("notifyId", 0);
-        Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1);
+        // Called directly, not through the controller, whose idling could let a quick download end
+        // and take the notification away before the test reads it.
+        Robolectric.buildService(DownloadServices.class, intent).create().get().onStartCommand(intent, 0, 1);
     }
 
     /** MoreActivity as DefaultActivity opens it. */
