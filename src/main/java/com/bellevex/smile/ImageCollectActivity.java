@@ -456,11 +456,11 @@ public class ImageCollectActivity extends BasePermissionActivity implements
               R.color.colorAccent,
               R.color.colorPrimaryDark);
       swipeRefresh.setOnRefreshListener(this);
-      // setProgressViewOffset converts 24 dp to pixels; at density 2.0 this is 48 px.
       swipeRefresh.setDistanceToTriggerSync(100);// 设置手指在屏幕上下拉多少距离开始刷新
       // 设置下拉多少距离之后出现刷新的小圆圈
       swipeRefresh.setProgressViewEndTarget(false, 200);
       // 设置下拉多少距离之后出现刷新的小圆圈
+      // setProgressViewOffset converts 24 dp to pixels; at density 2.0 this is 48 px.
       swipeRefresh.setProgressViewOffset(false, 0,
               (int) TypedValue.applyDimension(
                       TypedValue.COMPLEX_UNIT_DIP, 24, getResources()

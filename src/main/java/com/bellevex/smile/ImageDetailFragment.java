@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		String imageurl = "file://"+ imageUrl;
+		String fileUri = "file://"+ imageUrl;
 
 		if(displayOptions == null) {
 			// RGB_565 uses 2 bytes per pixel instead of 4. Example: a 1080×1920 image needs about
@@ -108,7 +108,7 @@ public class ImageDetailFragment extends Fragment {
 	try {
 		// onCreateView has already run by this point, so imageView, attacher and progressBar are
 		// set.
-		imageLoader.displayImage(imageurl, imageView, new SimpleImageLoadingListener() {
+		imageLoader.displayImage(fileUri, imageView, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
