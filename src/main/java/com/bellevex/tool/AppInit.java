@@ -15,11 +15,8 @@ import java.io.File;
 public class AppInit {
 
 	public static void init() {
-		File smileDir = new File(StorageUtil.getStoragePath() + "/smile");
+		// mkdirs makes the smile folder too.
 		File cacheDir = new File(StorageUtil.getStoragePath() + "/smile/cache");
-		if (!smileDir.exists()) {
-			smileDir.mkdirs();
-		}
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
